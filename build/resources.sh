@@ -26,12 +26,14 @@ for aar in "$aars"/*.aar; do
     fi
 done
 
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     -J "$target/generated-sources/r" \
     -M "$base/src/main/AndroidManifest.xml" \
     -S "$base/src/main/res" "${resdirs[@]}" \
-    -A "$base/src/main/assets" \
+    "${assets[@]}" \
     -I "$framework" \
     --extra-packages "$extra" \
     -F "$target/resources.ap_"
