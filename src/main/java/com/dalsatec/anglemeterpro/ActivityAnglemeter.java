@@ -26,6 +26,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.libs.adnetworks.AdManager;
 import com.libs.adnetworks.AdManagerAdmob;
+import com.libs.apprater.AppRater;
 import com.libs.gallery.ActivityGallery;
 import com.libs.sensors.SensorController;
 import com.libs.sensors.SensorControllerRotation;
@@ -61,6 +62,7 @@ public class ActivityAnglemeter extends AppCompatActivity implements AndroidFrag
     protected void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        ScreenLayoutUtils.setScreenLayout(this);
 
         // Keep screen from going to sleep
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -90,6 +92,12 @@ public class ActivityAnglemeter extends AppCompatActivity implements AndroidFrag
         if (Config.VERSION_PREMIUM_STATUS != Config.VERSION_PAID_FULL)
         {
             mAdManager.setUpAds(layoutContainer, 10);
+        }
+
+        // A recreated activity (e.g. after rotation) is not a new launch.
+        if (savedInstanceState == null)
+        {
+            AppRater.startAppRater(this);
         }
     }
 

@@ -887,7 +887,7 @@ public class DatabaseManager {
             contentValues.put(COLUMN_ROLL, measurement.getRoll());
             contentValues.put(COLUMN_NOTE, measurement.getNote());
             contentValues.put(COLUMN_DATE, measurement.getDate());
-            id = mDatabase.insertWithOnConflict(CREATE_TABLE_PROTRACTOR, null,
+            id = mDatabase.insertWithOnConflict("table_protractor", null,
                     contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             measurement.setId(id);
         } catch (RuntimeException e) {

@@ -19,6 +19,8 @@ import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dalsatec.rulermaterial.rulerview.DragCircleView;
+
 import java.util.ArrayList;
 import java.util.List;
 

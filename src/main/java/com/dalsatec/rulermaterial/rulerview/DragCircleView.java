@@ -25,6 +25,9 @@ public class DragCircleView extends View
 	
 	private boolean isDrag = false;
 	public boolean isAddFinished = false;
+	/** AngleView's handle number (0 and 2 arm ends, 1 the vertex) and its text rotation. */
+	public int index;
+	public int rotation;
 	
 	private Rect outRect = new Rect();
 	
@@ -55,6 +58,13 @@ public class DragCircleView extends View
 		outRect.set((int) x - radius * 3, (int) y - radius * 3, (int) x + radius * 3, (int) y
 				+ radius * 3);
 		
+	}
+	
+	public DragCircleView(Context context, float x, float y, int index, int rotation)
+	{
+		this(context, x, y);
+		this.index = index;
+		this.rotation = rotation;
 	}
 	
 	@Override

@@ -1,0 +1,30 @@
+package com.telmeza.sensors;
+
+/**
+ * One row of the help screen's sensor list: the sensor's name and vendor and its last reported
+ * accuracy (a SensorManager.SENSOR_STATUS_* value).
+ */
+public class CustomSensor {
+
+    private final String name;
+    private final String vendor;
+    private final int accuracy;
+
+    public CustomSensor(String name, String vendor, int accuracy) {
+        this.name = name;
+        this.vendor = vendor;
+        this.accuracy = accuracy;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getVendor() {
+        return vendor;
+    }
+
+    public int getAccuracy() {
+        return accuracy;
+    }
+}
