@@ -311,7 +311,8 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
             index++;
             entriesAreaLength.add(new Entry(index, getConvertedValue(measurementArea, measurementArea.getLength())));
             entriesAreaWidth.add(new Entry(index, getConvertedValue(measurementArea, measurementArea.getWidth())));
-            entriesArea.add(new Entry(index, getConvertedValue(measurementArea, measurementArea.getArea())));
+            // An area scales with the square of the length factor, so it is converted twice.
+            entriesArea.add(new Entry(index, getConvertedValue(measurementArea, getConvertedValue(measurementArea, measurementArea.getArea()))));
         }
 
 

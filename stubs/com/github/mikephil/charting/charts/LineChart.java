@@ -46,10 +46,6 @@ public class LineChart extends View {
     private float mMinX, mMaxX, mMinY, mMaxY;
     private float mDownX, mDownY;
 
-    public LineChart(Context context) {
-        this(context, null);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         mDensity = getResources().getDisplayMetrics().density;
@@ -63,6 +59,11 @@ public class LineChart extends View {
     public void setData(LineData data) {
         mData = data;
         invalidate();
+    }
+
+    /** The data shown, or null after clear(); what the chart tests read back. */
+    public LineData getData() {
+        return mData;
     }
 
     /** Drops the data; the chart shows its no-data text until new data is set. */
@@ -255,16 +256,13 @@ public class LineChart extends View {
             return;
         }
         Entry nearest = null;
-        int nearestSet = -1;
         double nearestDistance = TOUCH_RADIUS_DP * mDensity;
         if (computeBounds()) {
-            List<LineDataSet> sets = mData.getDataSets();
-            for (int i = 0; i < sets.size(); i++) {
-                for (Entry e : sets.get(i).getEntries()) {
+            for (LineDataSet set : mData.getDataSets()) {
+                for (Entry e : set.getEntries()) {
                     double distance = Math.hypot(toPixelX(e.getX()) - x, toPixelY(e.getY()) - y);
                     if (distance <= nearestDistance) {
                         nearest = e;
-                        nearestSet = i;
                         nearestDistance = distance;
                     }
                 }
@@ -273,7 +271,7 @@ public class LineChart extends View {
         if (nearest == null) {
             mListener.onNothingSelected();
         } else {
-            mListener.onValueSelected(nearest, new Highlight(nearest.getX(), nearest.getY(), nearestSet));
+            mListener.onValueSelected(nearest, new Highlight());
         }
     }
 }

@@ -1,31 +1,9 @@
 /*
  * Stand-in for MPAndroidChart's Highlight (com.github.mikephil.charting), which no registry
- * reachable here serves. Own code written from ActivityChartLine's calls: which point a tap
- * selected, by its values and the index of its data set.
+ * reachable here serves. Own code written from ActivityChartLine, which receives one with each
+ * selected point and reads nothing from it.
  */
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {
-
-    private final float mX;
-    private final float mY;
-    private final int mDataSetIndex;
-
-    public Highlight(float x, float y, int dataSetIndex) {
-        mX = x;
-        mY = y;
-        mDataSetIndex = dataSetIndex;
-    }
-
-    public float getX() {
-        return mX;
-    }
-
-    public float getY() {
-        return mY;
-    }
-
-    public int getDataSetIndex() {
-        return mDataSetIndex;
-    }
 }

@@ -8,6 +8,6 @@ package com.github.mikephil.charting.utils;
 public class ColorTemplate {
 
     public static final int[] VORDIPLOM_COLORS = {
-            0xFF2E7D32, 0xFFC62828, 0xFF1565C0, 0xFFEF6C00, 0xFF6A1B9A
+            0xFF2E7D32, 0xFFC62828, 0xFF1565C0, 0xFFEF6C00
     };
 }
