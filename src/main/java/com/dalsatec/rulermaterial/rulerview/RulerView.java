@@ -1268,9 +1268,11 @@ public class RulerView extends FrameLayout {
     }
 
     public void cancelCalibration() {
-        // Only pxPer1mm is restored; coEffMMHorizontal and pxPerFractionInch keep the values from
-        // the cancelled session.
+        // The coefficient and the inch spacing follow the restored density, so the inch scale and a
+        // later confirm do not keep the cancelled stretch.
         pxPer1mm = pxPer1mmBeforeCalibration;
+        coEffMMHorizontal = pxPer1mm / pxPer1mmDefault;
+        pxPerFractionInch = (pxPer1mm * 25.4f) / (float) fractionCountPerInch;
         pxPerFInchVertical = (pxPer1mmVertical * 25.4f)/(float)fractionCountPerInch;
 
         isCalibrationStarted = false;
@@ -1285,6 +1287,7 @@ public class RulerView extends FrameLayout {
         coEffMMHorizontal = 1;
         pxPer1mm = pxPer1mmDefault;
         pxPer1mmBeforeCalibration = pxPer1mm;
+        pxPerFractionInch = (pxPer1mm * 25.4f) / (float) fractionCountPerInch;
         pxPerFInchVertical = (pxPer1mmVertical * 25.4f)/(float)fractionCountPerInch;
 
         isCalibrationStarted = false;
