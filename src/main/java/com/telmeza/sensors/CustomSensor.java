@@ -8,7 +8,7 @@ public class CustomSensor {
 
     private final String name;
     private final String vendor;
-    private final int accuracy;
+    private int accuracy;
 
     public CustomSensor(String name, String vendor, int accuracy) {
         this.name = name;
@@ -26,5 +26,12 @@ public class CustomSensor {
 
     public int getAccuracy() {
         return accuracy;
+    }
+
+    /**
+     * The help screen updates the row when the sensor reports a new accuracy.
+     */
+    public void setAccuracy(int accuracy) {
+        this.accuracy = accuracy;
     }
 }
