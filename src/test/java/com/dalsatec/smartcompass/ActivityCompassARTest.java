@@ -1,0 +1,54 @@
+package com.dalsatec.smartcompass;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.widget.TextView;
+
+import com.dalsatec.anglemeterpro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityCompassARTest {
+
+    @Test
+    public void showsTheHeadingOfTheReadingsWhileResumed() {
+        SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager sensors = shadowOf(sensorManager);
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        ActivityController<ActivityCompassAR> controller = Robolectric.buildActivity(ActivityCompassAR.class).setup();
+
+        // Lying flat with its top turned 30° east of magnetic north, the device feels gravity on z
+        // and sees north (20 µT horizontal, 40 µT down) at 30° to its left: (-20 sin 30, 20 cos 30, -40).
+        double heading = Math.toRadians(30);
+        float[] field = {(float) (-20 * Math.sin(heading)), (float) (20 * Math.cos(heading)), -40};
+        // The listener smooths the field, so a steady device sends it many times.
+        for (int i = 0; i < 60; i++) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                    sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[] {0, 0, 9.81f}).build());
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                    sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), field).build());
+        }
+        ActivityCompassAR activity = controller.get();
+        assertEquals("30°", ((TextView) activity.findViewById(R.id.tvCompassHeading)).getText().toString());
+        assertEquals("N30E", ((TextView) activity.findViewById(R.id.tvCompassBearing)).getText().toString());
+
+        controller.pause();
+        assertTrue(sensors.getListeners().isEmpty());
+    }
+}
