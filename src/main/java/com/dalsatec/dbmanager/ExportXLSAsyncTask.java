@@ -337,7 +337,6 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
                     cursor.getDouble(4),
                     cursor.getDouble(5),
                     cursor.getString(6),
-                    cursor.getDouble(7),
                     new SimpleDateFormat(dateMeasurementCreated, Locale.getDefault()).format(new Date(cursor.getLong(7)))};
 
         }

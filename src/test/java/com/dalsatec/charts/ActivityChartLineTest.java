@@ -191,7 +191,7 @@ public class ActivityChartLineTest {
 
     /** A picked folder: one directory document that can create files, kept in sDir. */
     public static class TreeProvider extends ContentProvider {
-        static File sDir;
+        public static File sDir;
 
         /** Creates the document; the resolver's stream for it writes the file in sDir. */
         @Override
