@@ -3,6 +3,7 @@ package host;
 import android.app.Application;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.dalsatec.dbmanager.DatabaseManager;
 
 import host.gpu.StandInGLSurface;
 
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 
 /**
  * The host's part for libGDX under Robolectric (not the app's code): libGDX's Android backend loads
@@ -25,6 +27,21 @@ public class HostApplication extends Application {
         super.onCreate();
         loadGdxNatives();
         registerActivityLifecycleCallbacks(new StandInGLSurface());
+        forgetDatabaseManager();
+    }
+
+    /**
+     * Each test starts the app as a new process would: the app's DatabaseManager singleton, which
+     * outlives a test here, is dropped, so it opens this test's database.
+     */
+    private static void forgetDatabaseManager() {
+        try {
+            Field manager = DatabaseManager.class.getDeclaredField("mDBManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static synchronized void loadGdxNatives() {

@@ -28,7 +28,6 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,14 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityChartLineTest {
-
-    /** DatabaseManager is a process-wide singleton, but each test has its own application and database. */
-    @Before
-    public void forgetDatabaseManager() throws Exception {
-        Field manager = DatabaseManager.class.getDeclaredField("mDBManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
-    }
 
     @Test
     public void eachChartTypeShowsItsRowsInTheSettingsUnit() {

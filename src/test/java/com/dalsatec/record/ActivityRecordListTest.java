@@ -64,14 +64,6 @@ public class ActivityRecordListTest {
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         mDb = DatabaseManager.getDatabaseManager(mApp);
-        // The manager is a process-wide singleton, so its tables outlive a test: start empty.
-        mDb.deleteAllAnglemeterSingle();
-        mDb.deleteAllAnglemeterDifference();
-        mDb.deleteAllAnglemeterBubble();
-        mDb.deleteAllLaserAngle();
-        mDb.deleteAllRowsRulerLength();
-        mDb.deleteAllRowsRulerArea();
-        mDb.deleteRowsProtractor();
         PreferenceManager.getDefaultSharedPreferences(mApp).edit()
                 .putString(mApp.getString(R.string.key_display_date_format), DATE_FORMAT).commit();
         // The export's background work runs inline; its toast follows when the main looper idles.
