@@ -27,7 +27,8 @@ public class ActivityAnglemeterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(drawer.isDrawerOpen(Gravity.START));
 
-        drawer.closeDrawers();
+        // Robolectric draws no frames, so an animated close (closeDrawers) would never end.
+        drawer.closeDrawer(Gravity.START, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
