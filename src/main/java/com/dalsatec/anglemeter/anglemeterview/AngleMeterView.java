@@ -264,6 +264,20 @@ public class AngleMeterView extends ApplicationAdapter{
         setAnglemeterStatusAndColors();
         if(labelAngleCenter != null) {
             labelAngleCenter.setDecimalFormat(decimalFormat);
+            // The text colour setting picks the label's font file; a font holds a texture, so a
+            // changed colour is loaded on the render thread.
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    String file = "fonts/label/font_big_" + colorText + ".fnt";
+                    if (!fontAngleCenter.getData().fontFile.path().equals(file)) {
+                        fontAngleCenter.dispose();
+                        fontAngleCenter = new BitmapFont(Gdx.files.internal(file));
+                        fontAngleCenter.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                        labelAngleCenter.setLabelStyleFont(fontAngleCenter);
+                    }
+                }
+            });
         }
     }
 
