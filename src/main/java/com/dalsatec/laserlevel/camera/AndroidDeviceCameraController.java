@@ -10,6 +10,7 @@ import android.hardware.Camera.AutoFocusCallback;
 import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
+import android.location.Location;
 import android.media.ExifInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,9 +20,12 @@ import android.view.Surface;
 import android.widget.Toast;
 
 import com.badlogic.gdx.graphics.Pixmap;
+import com.libs.exif.EXIFGPSConvertor;
 import com.libs.exif.ExifManager;
+import com.libs.gallery.model.ImageDetails;
 import com.libs.permissions.PermissionsUtils;
 import com.dalsatec.anglemeterpro.R;
+import com.dalsatec.dbmanager.DatabaseManager;
 import com.dalsatec.laserlevel.ActivityLaserLevel;
 import com.dalsatec.laserlevel.camera.imagesaver.ImageSaver;
 import com.dalsatec.laserlevel.camera.imagesaver.ImageSaver.OnImageSaveStateListener;
@@ -53,6 +57,10 @@ public class AndroidDeviceCameraController implements DeviceCameraControl,
 	private int cameraId = 0;
 	private byte[] imageData;
 	private Map<String, String> exifData = new HashMap<String,String>();
+	/**
+	 * The gallery row of the picture being saved; the saver names the file only when it is done.
+	 */
+	private ImageDetails imageDetails;
 	
 	private String focusMode = "auto";
 	private String sceneMode = "auto";
@@ -402,6 +410,7 @@ public class AndroidDeviceCameraController implements DeviceCameraControl,
 	public synchronized void takePicture() {
 		if (mCamera != null) {
 			try {
+				setExifLocation();
 				mCamera.takePicture(null, null, this);
 			} catch (RuntimeException e) {
 				e.printStackTrace();
@@ -456,6 +465,20 @@ public class AndroidDeviceCameraController implements DeviceCameraControl,
 					exifData.put(ExifInterface.TAG_USER_COMMENT, mCameraSettings.getExifComment());
 				}
 			}
+		}
+	}
+
+	/**
+	 * GPS tags are added at each picture from the last known location, when the settings ask for
+	 * them.
+	 */
+	private void setExifLocation() {
+		Location location = ActivityLaserLevel.getLastKnownLocation(activity);
+		if (mCameraSettings.isWriteExifData() && mCameraSettings.isExifLocationEnabled() && location != null) {
+			exifData.put(ExifInterface.TAG_GPS_LATITUDE, EXIFGPSConvertor.convertCoordinateToExif(location.getLatitude()));
+			exifData.put(ExifInterface.TAG_GPS_LATITUDE_REF, EXIFGPSConvertor.latitudeRef(location.getLatitude()));
+			exifData.put(ExifInterface.TAG_GPS_LONGITUDE, EXIFGPSConvertor.convertCoordinateToExif(location.getLongitude()));
+			exifData.put(ExifInterface.TAG_GPS_LONGITUDE_REF, EXIFGPSConvertor.longitudeRef(location.getLongitude()));
 		}
 	}
 
@@ -589,6 +612,11 @@ public class AndroidDeviceCameraController implements DeviceCameraControl,
 			}
         };
         activity.post(r);
+	}
+
+	@Override
+	public void setImageDetails(ImageDetails imageDetails) {
+		this.imageDetails = imageDetails;
 	}
 
 	@Override
@@ -849,6 +877,16 @@ public class AndroidDeviceCameraController implements DeviceCameraControl,
 
 	@Override
 	public void onImageSaveSuccess(final String path, String name) {
+		// The gallery row gets the file's name and the EXIF texts written into it.
+		if (imageDetails != null) {
+			imageDetails.setName(name);
+			imageDetails.setArtist(exifData.get(ExifInterface.TAG_ARTIST));
+			imageDetails.setCopyright(exifData.get(ExifInterface.TAG_COPYRIGHT));
+			imageDetails.setComment(exifData.get(ExifInterface.TAG_USER_COMMENT));
+			imageDetails.setDescription(exifData.get(ExifInterface.TAG_IMAGE_DESCRIPTION));
+			DatabaseManager.getDatabaseManager(activity).insertImageDetails(imageDetails);
+			imageDetails = null;
+		}
 		activity.runOnUiThread(new Runnable() {
 			  public void run() {				  
 				  Toast.makeText(activity, activity.getString(R.string.export_image_save_success) + " " + path,

@@ -4,6 +4,7 @@ import android.hardware.Camera;
 import android.os.Bundle;
 
 import com.badlogic.gdx.graphics.Pixmap;
+import com.libs.gallery.model.ImageDetails;
 
 import java.util.List;
 
@@ -61,6 +62,11 @@ public interface DeviceCameraControl {
     List<String> getSupportedColorEffects();
 
     void setAutoExposureLock(boolean isExposureLocked);
+
+    /**
+     * The gallery row stored once the next saveAsJpeg has named its file.
+     */
+    void setImageDetails(ImageDetails imageDetails);
 
     void saveAsJpeg(Pixmap p);
 
