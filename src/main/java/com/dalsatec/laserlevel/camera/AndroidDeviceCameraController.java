@@ -877,9 +877,10 @@ public class AndroidDeviceCameraController implements DeviceCameraControl,
 
 	@Override
 	public void onImageSaveSuccess(final String path, String name) {
-		// The gallery row gets the file's name and the EXIF texts written into it.
+		// The gallery row gets the picture's path, by which the gallery finds it, and the EXIF
+		// texts written into it.
 		if (imageDetails != null) {
-			imageDetails.setName(name);
+			imageDetails.setName(path);
 			imageDetails.setArtist(exifData.get(ExifInterface.TAG_ARTIST));
 			imageDetails.setCopyright(exifData.get(ExifInterface.TAG_COPYRIGHT));
 			imageDetails.setComment(exifData.get(ExifInterface.TAG_USER_COMMENT));

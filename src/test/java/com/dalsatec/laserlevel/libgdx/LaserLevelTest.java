@@ -63,7 +63,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -242,8 +241,9 @@ public class LaserLevelTest {
         ImageDetails row = rows.get(0);
         assertEquals(screen.roll, row.getRoll(), 1e-4);
         assertEquals("Tester", row.getArtist());
-        File file = new File(Environment.getExternalStorageDirectory(), "Smart Tool Factory/Angle Meter/" + row.getName());
-        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Smart Tool Factory/Angle Meter"),
+                new File(row.getName()).getParentFile());
+        ExifInterface exif = new ExifInterface(row.getName());
         assertEquals("Tester", exif.getAttribute(ExifInterface.TAG_ARTIST));
         assertEquals(320, exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0));
         float[] latLong = new float[2];
