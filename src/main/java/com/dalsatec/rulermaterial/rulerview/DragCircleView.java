@@ -103,9 +103,9 @@ public class DragCircleView extends View
 		this.x = pointX;
 		this.y = pointY;
 		
-		// Only circleX follows the new position; circleY keeps its constructor value, so dragging
-		// moves the circle horizontally while the touch area moves both ways.
+		// The drawn circle follows the touch area both ways (AngleView reads the vertex from it).
 		circleX = this.x;
+		circleY = this.y;
 		
 		outRect.set((int) this.x - radius * 3, (int) this.y - radius * 3, (int) this.x + radius * 3,
 				(int) this.y + radius * 3);
