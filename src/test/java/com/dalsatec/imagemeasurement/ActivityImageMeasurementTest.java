@@ -1,14 +1,22 @@
 package com.dalsatec.imagemeasurement;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -58,10 +66,7 @@ public class ActivityImageMeasurementTest {
 
     @Test
     public void pickDrawResetAndSave() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("key_image_prefix", "ANG").putString("key_image_format", "jpg")
-                .putString("key_save_date_format", "yyyy").putString("key_image_jpg_quality", "50")
-                .putString("key_image_save_option", "1").commit();
+        settings("jpg", "1").putString("key_image_jpg_quality", "50").commit();
         start();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
@@ -120,6 +125,83 @@ public class ActivityImageMeasurementTest {
         assertEquals(mActivity.getString(R.string.image_error), ShadowToast.getTextOfLatestToast());
         touch(MotionEvent.ACTION_DOWN, 100, 100);
         assertEquals(1, mFrame.getChildCount());
+    }
+
+    @Test
+    public void savesIntoTheChosenFolderTree() throws Exception {
+        Robolectric.buildContentProvider(FolderTree.class).create("test.tree");
+        Uri tree = DocumentsContract.buildTreeDocumentUri("test.tree", "folder");
+        RuntimeEnvironment.getApplication().getContentResolver().takePersistableUriPermission(tree,
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        settings("png", "3").putString("key_image_save_uri", tree.toString()).commit();
+        String name = "ANG" + new SimpleDateFormat("yyyy").format(new Date()) + ".png";
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        start();
+        shadowOf(mActivity.getContentResolver()).registerOutputStream(
+                DocumentsContract.buildDocumentUriUsingTree(tree, name), written);
+        pick(png());
+
+        shadowOf(mActivity).clickMenuItem(R.id.menu_option_save_image);
+        assertEquals(mActivity.getString(R.string.export_image_save_success) + " /tree/folder/" + name,
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(mFrame.getWidth(), ImageIO.read(new ByteArrayInputStream(written.toByteArray())).getWidth());
+    }
+
+    /**
+     * A writable folder as the system's folder picker hands one over, answering the calls that
+     * DocumentFile makes (Robolectric can't query a DocumentsProvider).
+     */
+    public static class FolderTree extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String id = DocumentsContract.getDocumentId(uri);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, id).add(Document.COLUMN_DISPLAY_NAME, id)
+                    .add(Document.COLUMN_MIME_TYPE, "folder".equals(id) ? Document.MIME_TYPE_DIR : "image/png")
+                    .add(Document.COLUMN_FLAGS, Document.FLAG_DIR_SUPPORTS_CREATE | Document.FLAG_SUPPORTS_WRITE);
+            return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            // createDocument: the new document is named by its display name
+            Bundle out = new Bundle();
+            out.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree((Uri) extras.getParcelable("uri"),
+                    extras.getString(Document.COLUMN_DISPLAY_NAME)));
+            return out;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Names files ANG + year + format, saved where the option says. */
+    private static SharedPreferences.Editor settings(String format, String saveOption) {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("key_image_prefix", "ANG").putString("key_save_date_format", "yyyy")
+                .putString("key_image_format", format).putString("key_image_save_option", saveOption);
     }
 
     private void start() {
