@@ -173,8 +173,7 @@ public class EXIFGPSConvertor {
 			int latSeconds = (int) Math.round(lat * 3600);
 			int latDegrees = latSeconds / 3600;
 			// Integer division truncates toward zero, so the degrees keep the sign while minutes
-			// and seconds are made positive. A value between -1 and 0 gives degrees 0, which is
-			// then labelled N or E.
+			// and seconds are made positive; the hemisphere comes from the coordinate's own sign.
 			latSeconds = Math.abs(latSeconds % 3600);
 			int latMinutes = latSeconds / 60;
 			latSeconds %= 60;
@@ -185,8 +184,8 @@ public class EXIFGPSConvertor {
 			int longMinutes = longSeconds / 60;
 			longSeconds %= 60;
 
-			String latDirection = latDegrees >= 0 ? "N" : "S";
-			String lonDirection = longDegrees >= 0 ? "E" : "W";
+			String latDirection = lat >= 0 ? "N" : "S";
+			String lonDirection = lon >= 0 ? "E" : "W";
 
 			sbCoord = new StringBuilder();
 			sbCoord.append(Math.abs(latDegrees));

@@ -222,16 +222,16 @@ public class SensorController implements SensorEventListener {
     }
 
     // Any input outside 0..359, including negative values, falls into the last branch. For example
-    // 400 gives "N130W".
+    // 400 gives "N-40W".
     public String getBearing(int azimuth) {
         if (azimuth >= 0 && azimuth < 90) {
             bearing = "N" + azimuth + "E";
         } else if (azimuth >= 90 && azimuth < 180) {
-            bearing = "S" + (azimuth - 90) + "E";
+            bearing = "S" + (180 - azimuth) + "E";
         } else if (azimuth >= 180 && azimuth < 270) {
             bearing = "S" + (azimuth - 180) + "W";
         } else {
-            bearing = "N" + (azimuth - 270) + "W";
+            bearing = "N" + (360 - azimuth) + "W";
         }
 
         return bearing;

@@ -137,12 +137,21 @@ public class ActivityRulerTest {
         assertEquals(4.55f, length.getLength(), 0.001f);
         assertTrue(length.getDate() >= now);
 
+        // right after "Area", the label and a save follow the 500 x 300 px starting rectangle
         activity.findViewById(R.id.fabArea).performClick();
-        frame(ruler);
-        drag(ruler, 720, 360, 820);
+        String shown = frame(ruler);
+        assertTrue(shown, shown.contains("Length 3.97 cm, Width 2.38 cm, Area 9.45 cm2@"));
         activity.findViewById(R.id.fabQuickSave).performClick();
         List<MeasurementRuler> areas = db.getAllRulerArea();
         MeasurementRuler area = areas.get(areas.size() - 1);
+        assertEquals(3.97f, area.getLength(), 0.001f);
+        assertEquals(2.38f, area.getWidth(), 0.001f);
+        assertEquals(9.45f, area.getArea(), 0.001f);
+
+        drag(ruler, 720, 360, 820);
+        activity.findViewById(R.id.fabQuickSave).performClick();
+        areas = db.getAllRulerArea();
+        area = areas.get(areas.size() - 1);
         assertEquals("Area measurement", area.getTitle());
         assertEquals("cm", area.getUnit());
         assertEquals(5.97f, area.getLength(), 0.001f);

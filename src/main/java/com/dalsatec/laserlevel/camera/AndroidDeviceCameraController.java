@@ -410,6 +410,9 @@ public class AndroidDeviceCameraController implements DeviceCameraControl,
 	public synchronized void takePicture() {
 		if (mCamera != null) {
 			try {
+				// Each picture carries only the tags that the settings and location give now.
+				exifData.clear();
+				setExifData();
 				setExifLocation();
 				mCamera.takePicture(null, null, this);
 			} catch (RuntimeException e) {

@@ -851,8 +851,7 @@ public class RulerView extends FrameLayout {
         String areaMetric;
         String areaImperial;
 
-        // These values come from the last calculateAra run and stay zero or stale until a touch
-        // moves in area mode.
+        calculateAreaMeasurements();
         areaMetric = stringLength + " " + lengthCm + " cm, "
                 + stringWidth + " " + widthCm + " cm, "
                 + stringArea + " " + areaCm2 + " cm2";
@@ -1153,7 +1152,14 @@ public class RulerView extends FrameLayout {
             }
 
         }
+        calculateAreaMeasurements();
+    }
 
+    /**
+     * Length, width and area of the rectangle as it stands, so the label and a save follow it
+     * from the moment area mode starts.
+     */
+    private void calculateAreaMeasurements() {
         //Calculating lengthCm
         lengthCm = (Math.abs(right - left) / pxPer1mm) / 10.0f;
         //round to 2 decimal places

@@ -63,6 +63,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,8 +95,9 @@ public class LaserLevelTest {
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(48.5);
-        location.setLongitude(11.25);
+        // just west of Greenwich
+        location.setLatitude(51.5007);
+        location.setLongitude(-0.1246);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
@@ -203,7 +205,7 @@ public class LaserLevelTest {
         assertEquals(roll, AssetManager.spriteCircleLevel.getRotation(), 1e-4);
         assertEquals(0, AssetManager.spriteCompassDirections.getRotation(), 0);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), screen.labelDate.getText().toString());
-        assertEquals("48° 30' 0\" N  11° 15' 0\" E", screen.labelLocation.getText().toString());
+        assertEquals("51° 30' 3\" N  0° 7' 29\" W", screen.labelLocation.getText().toString());
         assertEquals(app.getString(R.string.location_address_unavailable), screen.labelAddress.getText().toString());
 
         Camera.Parameters parameters = camera().getParameters();
@@ -248,9 +250,20 @@ public class LaserLevelTest {
         assertEquals(320, exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0));
         float[] latLong = new float[2];
         assertTrue(exif.getLatLong(latLong));
-        assertEquals(48.5, latLong[0], 1e-3);
-        assertEquals(11.25, latLong[1], 1e-3);
+        assertEquals(51.5007, latLong[0], 1e-3);
+        assertEquals(-0.1246, latLong[1], 1e-3);
         assertTrue(shadowOf(camera()).isPreviewing());
+
+        // Location and artist switched off in the settings: the next photo carries neither.
+        prefs.edit().putBoolean("key_image_exif_location", false).putString("key_image_exif_artist", "").commit();
+        controller.pause().resume();
+        idle();
+        tap(AssetManager.buttonCapture);
+        idle();
+        rows = DatabaseManager.getDatabaseManager(app).getImageDetailsList(null);
+        exif = new ExifInterface(rows.get(rows.size() - 1).getName());
+        assertFalse(exif.getLatLong(latLong));
+        assertNull(exif.getAttribute(ExifInterface.TAG_ARTIST));
     }
 
     @Test
