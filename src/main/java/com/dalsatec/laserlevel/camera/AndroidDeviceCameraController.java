@@ -652,7 +652,6 @@ public class AndroidDeviceCameraController implements DeviceCameraControl,
 		getCameraInstance(cameraId);
 		mCameraSettings.getSettingsFromSharedPrefs(activity);
 		setCameraParameters();
-		setExifData();
 	}
 
 	@Override
