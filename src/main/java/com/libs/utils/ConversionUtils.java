@@ -37,7 +37,7 @@ public final class ConversionUtils {
         String formattedString;
         if (unit.equals("inch") && isInchFraction) {
             ConversionUtils.convertInchFractions(length, array);
-            if (length > 0 && length < 1) {
+            if (length > 0 && length < 1 && array[2] != 1) {
                 formattedString = array[1] + "/" + array[2] + "\"";
             } else if (length % 1 != 0 && array[2] != 1) {
                 formattedString = array[0] + " " + array[1] + "/" + array[2] + "\"";

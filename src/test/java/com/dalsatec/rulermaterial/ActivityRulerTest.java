@@ -60,6 +60,12 @@ public class ActivityRulerTest {
         assertEquals(2.04f, ruler.lengthInch, 0.001f);
         assertTrue(shown, shown.contains("2 1/32\"@"));
         assertTrue(shown, shown.contains("5.19cm@"));
+
+        // back to metric, the reapplied settings draw the ruler as a metric start does
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("key_unit_system", "metric").commit();
+        ruler.setUpRulerConfigurations();
+        assertEquals(frame((RulerView) start().findViewById(R.id.rulerView)), frame(ruler));
     }
 
     @Test

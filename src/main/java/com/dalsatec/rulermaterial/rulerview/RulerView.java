@@ -321,9 +321,11 @@ public class RulerView extends FrameLayout {
      */
     public void setUpRulerConfigurations() {
         String unitSystem = mSharedPreferences.getString(getResources().getString(R.string.key_unit_system), "metric");
-        // Only "imperial" switches to inch; any other stored value keeps the current unit.
+        // "imperial" switches to inch; any other stored value sets cm back.
         if (unitSystem.equals("imperial")) {
             unitRuler = "inch";
+        } else {
+            unitRuler = "cm";
         }
 
         isDraggableRuler = mSharedPreferences.getBoolean(getResources().getString(R.string.key_ruler_draggable_ruler), false);
@@ -1112,7 +1114,7 @@ public class RulerView extends FrameLayout {
             eventY = event.getY();
             if (Math.abs(event.getY() - top) < Math.abs(event.getY() - bottom)) {
                 diffVertical = (diff = Math.abs(event.getY() - topPrev));
-            } else if (Math.abs(event.getY() - topPrev) > Math.abs(event.getY() - bottom)) {
+            } else if (Math.abs(event.getY() - top) > Math.abs(event.getY() - bottom)) {
                 diffVertical = (diff = Math.abs(event.getY() - bottomPrev));
             }
 
