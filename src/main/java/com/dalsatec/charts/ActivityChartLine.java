@@ -632,9 +632,10 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
             String chartName = getString(R.string.nav_charts) + "_" + timeStamp + ".jpg";
             // The created document may get a name adjusted by the provider, which is why the toast
             // below reads the name back from documentFile.
-            DocumentFile documentFile = pickedDir.createFile("jpg", chartName);
-            // The scan broadcast and success toast happen only when the JPEG was fully written.
-            if (exportImage(bitmap, documentFile)){
+            DocumentFile documentFile = pickedDir.createFile("image/jpeg", chartName);
+            // The scan broadcast and success toast happen only when the JPEG was fully written; a
+            // provider that refuses to create the document (null) gets the failure toast.
+            if (documentFile != null && exportImage(bitmap, documentFile)){
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, documentFile.getUri()));
                 // The displayed location combines the path part of the stored tree URI with the
                 // document name, so it reflects the provider's path rather than a filesystem path.

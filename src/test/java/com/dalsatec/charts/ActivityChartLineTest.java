@@ -133,6 +133,11 @@ public class ActivityChartLineTest {
         assertEquals("Image saved: /tree/picked/" + saved[0], ShadowToast.getTextOfLatestToast());
         BitmapFactory.decodeFile(new File(picked, saved[0]).getPath(), size);
         assertEquals(chart.getWidth() + "x" + chart.getHeight(), size.outWidth + "x" + size.outHeight);
+
+        // A provider that can't create the document (its folder gone) gets the failure toast.
+        TreeProvider.sDir = new File(picked, "gone");
+        shadowOf(start()).clickMenuItem(R.id.menu_option_save);
+        assertEquals(activity.getString(R.string.export_image_save_failed), ShadowToast.getTextOfLatestToast());
     }
 
     private static ActivityChartLine start() {
