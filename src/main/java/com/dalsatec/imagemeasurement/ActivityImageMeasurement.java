@@ -355,9 +355,10 @@ public class ActivityImageMeasurement extends AppCompatActivity {
             String timeStamp = new SimpleDateFormat(imageDateFormat, Locale.getDefault()).format(new Date());
             String imageNameTemp = imagePrefix + timeStamp + "." + imageFormat;
             // Creates the new document inside the picked tree; exportImage then writes the encoded
-            // bitmap through its URI.
-            DocumentFile documentFile = pickedDir.createFile(imageFormat , imageNameTemp);
-            isImageSaveSuccess = exportImage(bitmap, documentFile);
+            // bitmap through its URI. A provider that refuses to create it returns null, and the
+            // save fails.
+            DocumentFile documentFile = pickedDir.createFile(imageFormat.equals("jpg") ? "image/jpeg" : "image/" + imageFormat, imageNameTemp);
+            isImageSaveSuccess = documentFile != null && exportImage(bitmap, documentFile);
             if (isImageSaveSuccess) {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, documentFile.getUri()));
                 // The path shown joins the tree URI's path with the created document's name.

@@ -62,6 +62,7 @@ public class ActivityImageMeasurementTest {
     @After
     public void tearDown() {
         Glide.tearDown();
+        FolderTree.sRefuse = false;
     }
 
     @Test
@@ -145,6 +146,12 @@ public class ActivityImageMeasurementTest {
         assertEquals(mActivity.getString(R.string.export_image_save_success) + " /tree/folder/" + name,
                 ShadowToast.getTextOfLatestToast());
         assertEquals(mFrame.getWidth(), ImageIO.read(new ByteArrayInputStream(written.toByteArray())).getWidth());
+        assertEquals("image/png", FolderTree.sMimeType);
+
+        // A folder that refuses the new document (full, say) gets the failure toast.
+        FolderTree.sRefuse = true;
+        shadowOf(mActivity).clickMenuItem(R.id.menu_option_save_image);
+        assertEquals(mActivity.getString(R.string.export_image_save_failed), ShadowToast.getTextOfLatestToast());
     }
 
     /**
@@ -152,6 +159,11 @@ public class ActivityImageMeasurementTest {
      * DocumentFile makes (Robolectric can't query a DocumentsProvider).
      */
     public static class FolderTree extends ContentProvider {
+        /** The MIME type of the last document asked for. */
+        static String sMimeType;
+        /** Set to refuse creating documents. */
+        static boolean sRefuse;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -170,7 +182,11 @@ public class ActivityImageMeasurementTest {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             // createDocument: the new document is named by its display name
+            sMimeType = extras.getString(Document.COLUMN_MIME_TYPE);
             Bundle out = new Bundle();
+            if (sRefuse) {
+                return out;
+            }
             out.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree((Uri) extras.getParcelable("uri"),
                     extras.getString(Document.COLUMN_DISPLAY_NAME)));
             return out;
