@@ -293,8 +293,9 @@ public class AngleView extends View {
                     // only handle 2 moves from then on, forming the second arm. For example, with
                     // a reference of 0° and a current slope of 15°, the difference of 15 exceeds
                     // 10. Because the vertex then stops, the slope stays changed for the rest of
-                    // the gesture.
-                    if (Math.abs(slope - slopeDynamic) > 10) {
+                    // the gesture. The change is taken the short way round, so 179° and -179°
+                    // differ by 2, not 358.
+                    if (Math.abs((slope - slopeDynamic + 540) % 360 - 180) > 10) {
                         System.out.println("Different slope");
                         isSameSlope = false;
                     } else {

@@ -73,6 +73,26 @@ public class ActivityProtractorTest {
         assertEquals(0, mFrame.getChildCount());
     }
 
+    @Test
+    public void firstArmDrawnLeftwardBendsWhereItTurns() {
+        ActivityProtractor activity = Robolectric.buildActivity(ActivityProtractor.class).setup().get();
+        mFrame = (FrameLayout) activity.findViewById(R.id.frame_protractor);
+
+        // Leftward, the finger wobbling a pixel about y = 200 (directions near +180 and -180), then up.
+        touch(MotionEvent.ACTION_DOWN, 300, 200);
+        for (int x = 292; x >= 100; x -= 8) {
+            touch(MotionEvent.ACTION_MOVE, x, x / 8 % 2 == 0 ? 199 : 201);
+        }
+        for (int y = 180; y >= 0; y -= 20) {
+            touch(MotionEvent.ACTION_MOVE, 100, y);
+        }
+        touch(MotionEvent.ACTION_UP, 100, 0);
+        // The vertex stops at the corner, once the direction has turned by more than 10 degrees.
+        AngleView angleView = (AngleView) mFrame.getChildAt(0);
+        assertEquals(100f, angleView.actors.get(1).circleX, 0.01f);
+        assertEquals(160f, angleView.actors.get(1).circleY, 0.01f);
+    }
+
     /**
      * Sends one event to the frame as the screen would, then draws a frame (Robolectric lays out
      * but does not draw, and AngleView computes the angle while drawing).
