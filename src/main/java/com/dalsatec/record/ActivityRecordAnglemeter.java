@@ -171,6 +171,10 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
      * Inserts a new nmeasurement to the database
      */
     private void saveMeasurement() {
+            // Saved once: a second tap while the confirmation shows would insert the record again.
+            if (measurement.getId() > 0) {
+                return;
+            }
             if (etTitle.getText().toString() != null) {
                 measurement.setTitle(etTitle.getText().toString());
             }

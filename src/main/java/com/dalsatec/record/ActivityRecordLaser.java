@@ -110,6 +110,10 @@ public class ActivityRecordLaser extends AppCompatActivity {
         }
 
     private void saveMeasurement() {
+            // Saved once: a second tap while the confirmation shows would insert the record again.
+            if (measurement.getId() > 0) {
+                return;
+            }
             if (etTitle.getText().toString() != null) {
                 measurement.setTitle(etTitle.getText().toString());
             }

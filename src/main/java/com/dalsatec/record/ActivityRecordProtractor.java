@@ -91,6 +91,10 @@ public class ActivityRecordProtractor extends AppCompatActivity {
     }
 
     private void saveMeasurement() {
+        // Saved once: a second tap while the confirmation shows would insert the record again.
+        if (measurement.getId() > 0) {
+            return;
+        }
         if (etTitle.getText().toString() != null) {
             measurement.setTitle(etTitle.getText().toString());
         }
