@@ -114,12 +114,13 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
     public boolean exportRecords() {
         boolean result = false;
         String sheetName = mContext.getString(R.string.app_name);
+        Cursor curCSV = null;
 
         try {
             SQLiteDatabase db = this.mDBManager.openDatabase();
             // The table name comes only from the fixed list in selectExportTable, never from user
             // input.
-            Cursor curCSV = db.rawQuery("SELECT * FROM " + selectExportTable(), null);
+            curCSV = db.rawQuery("SELECT * FROM " + selectExportTable(), null);
 
             // An empty table writes no file and reports failure.
             if (curCSV != null && curCSV.getCount() != 0) {
@@ -166,8 +167,8 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
                 while (curCSV.moveToNext()) {
                     cellsToExport.add(selectCellsToExport(curCSV));
                 }
-                // The cursor is closed only on this path. An exception while reading rows skips
-                // the close.
+                // Closed as soon as the rows are read; the finally below closes it on the other
+                // paths.
                 curCSV.close();
 
                 HSSFWorkbook workbook = getWorkbook(sheetName);
@@ -182,6 +183,10 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
         } catch (Exception sqlEx) {
             sqlEx.printStackTrace();
+        } finally {
+            if (curCSV != null) {
+                curCSV.close();
+            }
         }
         return result;
     }
