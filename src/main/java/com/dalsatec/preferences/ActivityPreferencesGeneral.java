@@ -25,21 +25,21 @@ import java.util.List;
 public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
 
     /**
-     * Static so the static fragment can reach it; it is set in the activity's onCreate, which runs
-     * before the fragment reads it in its own onCreate.
+     * Static so the static fragment can reach it; it is set before super.onCreate, which already
+     * recreates a fragment saved before the process was killed, and that fragment reads it in its
+     * own onCreate.
      */
     private static SharedPreferences mSharedPreferences;
 
     @SuppressLint("NewApi")
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
+        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(ActivityPreferencesGeneral.this);
         super.onCreate(savedInstanceState);
         // Tablets are locked to landscape; other devices keep the default orientation.
         if (DisplayUtils.isTablet(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-
-        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(ActivityPreferencesGeneral.this);
 
         // Replacing android.R.id.content shows the fragment as the whole screen.
         getFragmentManager().beginTransaction().replace(android.R.id.content, new MyPreferenceFragment()).commit();
@@ -265,6 +265,9 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
                     // check in saveFileUriAndOptionToPrefs.
                     fileSaveOption = 1; // custom uri selection
                     fileSaveUriString = treeUri.toString();
+                    // Written right away: the process may be killed in the background before
+                    // the fragment detaches.
+                    saveFileUriAndOptionToPrefs();
                     String summary = treeUri.getPath();
                     preferenceFileUri.setSummary(summary);
                 }
@@ -428,15 +431,17 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
         @Override
         public void onPause() {
             super.onPause();
-            // Image settings are written on every pause, while file settings are written only on
-            // detach, so the two are persisted at different points in the lifecycle.
+            // Image settings are written on every pause, while file settings are written when a
+            // folder is picked and on detach, so the two are persisted at different points in the
+            // lifecycle.
             saveImageUriAndOptionToPrefs();
         }
 
         @Override
         public void onDetach() {
             super.onDetach();
-            // File settings are committed here rather than in onPause.
+            // File settings are committed here (and when a folder is picked) rather than in
+            // onPause.
             saveFileUriAndOptionToPrefs();
         }
     }

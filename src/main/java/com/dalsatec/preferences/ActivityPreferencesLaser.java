@@ -89,15 +89,16 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The fragments below read this static field in their own setup, so it has to be assigned
+        // before they build their preferences: super.onCreate already recreates a fragment saved
+        // before the process was killed.
+        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         super.onCreate(savedInstanceState);
         // Tablets are locked to landscape, matching the wide two-pane layout.
         if (DisplayUtils.isTablet(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         setupActionBar();
-        // The fragments below read this static field in their own setup, so it has to be assigned
-        // before they build their preferences.
-        mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
     }
 
 
@@ -373,10 +374,11 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                         // restarts.
                         getActivity().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
                     }
-                    // Here the choice is held in fields and written to preferences only when the
-                    // fragment detaches.
+                    // Written right away and again when the fragment detaches: the process may
+                    // be killed in the background before it detaches.
                     fileSaveOption = 1;
                     fileSaveUriString = treeUri.toString();
+                    saveFileUriAndOptionToPrefs();
                     String path = treeUri.getPath();
                     preferenceFileUri.setSummary(path);
                 }
@@ -417,8 +419,8 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
         @Override
         public void onDetach() {
             super.onDetach();
-            // Saving on detach is what makes a folder picked in onActivityResult persist for this
-            // fragment.
+            // Saving on detach also clears the stored folder when the option was changed away from
+            // the custom one after the pick.
             saveFileUriAndOptionToPrefs();
         }
 
@@ -630,8 +632,8 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                     if (Build.VERSION.SDK_INT >= 19) {
                         getActivity().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
                     }
-                    // Unlike the general fragment, the choice is written to preferences right away
-                    // and again on pause.
+                    // As in the general fragment, the choice is written to preferences right away;
+                    // here again on pause.
                     imageSaveOption = 3;
                     imageSaveUriString = treeUri.toString();
                     saveImageUriAndOptionToPrefs();
@@ -736,8 +738,14 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
             setHasOptionsMenu(true);
 
             // Opens the first back-facing camera only to read its supported parameters; it returns
-            // null on devices without one, and then every list keeps its XML state.
-            Camera mCamera = Camera.open();
+            // null on devices without one and throws when the camera is busy, disabled or not
+            // permitted, and then every list keeps its XML state.
+            Camera mCamera = null;
+            try {
+                mCamera = Camera.open();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             if (mCamera != null) {
                 // The list fields are looked up only when a camera opened, so the binding below
                 // relies on them being set here.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -26,10 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -42,26 +47,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivityPreferencesTest {
 
     @Test
-    public void generalScreenKeepsPickedFileFolderWithPersistedGrant() {
+    public void generalScreenKeepsPickedFileFolderWithPersistedGrant() throws Exception {
         Intent intent = openHeader(0);
         assertEquals(ActivityPreferencesGeneral.class.getName(), intent.getComponent().getClassName());
         ActivityController<ActivityPreferencesGeneral> controller =
                 Robolectric.buildActivity(ActivityPreferencesGeneral.class, intent).setup();
         ActivityPreferencesGeneral general = controller.get();
-        PreferenceFragment fragment = shownFragment(general);
-
-        choose(fragment, R.string.key_file_path_save_option, "1");
-        tap(fragment, R.string.key_file_save_uri);
-        ShadowActivity.IntentForResult picker = shadowOf(general).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
-        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AExports");
-        shadowOf(general).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree)
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        Uri tree = pickFileFolder(general, shownFragment(general));
         assertEquals(tree, general.getContentResolver().getPersistedUriPermissions().get(0).getUri());
-        controller.pause().stop().destroy();
+        // Left in the background: the process may be killed before the fragment detaches.
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
 
         assertEquals("1", prefs().getString(general.getString(R.string.key_file_path_save_option), ""));
         assertEquals(tree.toString(), prefs().getString(general.getString(R.string.key_file_save_uri), ""));
+        newProcess(ActivityPreferencesGeneral.class);
+        general = Robolectric.buildActivity(ActivityPreferencesGeneral.class, intent).setup(state).get();
+        assertEquals(tree.getPath(), find(shownFragment(general), R.string.key_file_save_uri).getSummary());
     }
 
     @Test
@@ -104,6 +106,25 @@ public class ActivityPreferencesTest {
     }
 
     @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void laserScreenWithBusyCameraKeepsPickedFolderAfterProcessDeath() throws Exception {
+        ActivityController<ActivityPreferencesLaser> controller =
+                Robolectric.buildActivity(ActivityPreferencesLaser.class).setup();
+        ActivityPreferencesLaser laser = controller.get();
+        laser.getListView().performItemClick(null, 2, 0);
+        assertTrue(shownFragment(laser) instanceof ActivityPreferencesLaser.CameraPreferenceFragment);
+
+        laser.getListView().performItemClick(null, 0, 0);
+        Uri tree = pickFileFolder(laser, shownFragment(laser));
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        assertEquals(tree.toString(), prefs().getString(laser.getString(R.string.key_file_save_uri), ""));
+        newProcess(ActivityPreferencesLaser.class);
+        laser = Robolectric.buildActivity(ActivityPreferencesLaser.class).setup(state).get();
+        assertEquals(tree.getPath(), find(shownFragment(laser), R.string.key_file_save_uri).getSummary());
+    }
+
+    @Test
     public void chosenDateFormatIsUsedByTheRecordScreen() {
         ActivityPreferencesGeneral general = Robolectric.buildActivity(ActivityPreferencesGeneral.class).setup().get();
         choose(shownFragment(general), R.string.key_display_date_format, "yyyy-MM-dd HH:mm:ss");
@@ -119,6 +140,25 @@ public class ActivityPreferencesTest {
         ActivityPreferences list = Robolectric.buildActivity(ActivityPreferences.class).setup().get();
         list.getListView().performItemClick(null, position, 0);
         return shadowOf(list).getNextStartedActivity();
+    }
+
+    /** Chooses the custom file folder option and picks a folder tree; returns the tree. */
+    private static Uri pickFileFolder(Activity activity, PreferenceFragment fragment) {
+        choose(fragment, R.string.key_file_path_save_option, "1");
+        tap(fragment, R.string.key_file_save_uri);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AExports");
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        return tree;
+    }
+
+    /** A new process starts with the screen's static preferences unset. */
+    private static void newProcess(Class<?> screen) throws Exception {
+        Field preferences = screen.getDeclaredField("mSharedPreferences");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
     }
 
     private static PreferenceFragment shownFragment(Activity activity) {
@@ -163,5 +203,14 @@ public class ActivityPreferencesTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The camera as another app holds it: opening it fails. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
     }
 }
