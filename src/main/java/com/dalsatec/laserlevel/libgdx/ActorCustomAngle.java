@@ -51,8 +51,9 @@ public class ActorCustomAngle extends Actor implements Disposable {
                 slopeDynamic = getSlope();
                 // A change of more than 3 degrees in the first line means the user has started a
                 // second arm. From then on only circle 2 follows the finger, until touchUp resets
-                // isSameSlope.
-                if (Math.abs(slope - slopeDynamic) > 3) {
+                // isSameSlope. The change is taken the short way round, so a line pointing left
+                // that wavers across +-180 degrees (e.g. 179 to -179) changes by 2, not 358.
+                if (Math.abs((slope - slopeDynamic + 540) % 360 - 180) > 3) {
                     isSameSlope = false;
                 } else {
                     System.out.println("Same slope");

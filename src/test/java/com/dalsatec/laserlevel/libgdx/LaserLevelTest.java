@@ -13,6 +13,8 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -30,6 +32,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.dalsatec.anglemeterpro.R;
+import com.dalsatec.charts.ActivityChartLineTest;
 import com.dalsatec.dbmanager.DatabaseManager;
 import com.dalsatec.laserlevel.ActivityLaserLevel;
 import com.dalsatec.laserlevel.libgdx.ui.AssetManager;
@@ -267,6 +270,20 @@ public class LaserLevelTest {
     }
 
     @Test
+    public void captureIntoAPickedFolderThatTakesNoFileSavesNothing() {
+        Robolectric.setupContentProvider(FullTreeProvider.class, "tree");
+        Uri tree = Uri.parse("content://tree/tree/picked");
+        app.getContentResolver().takePersistableUriPermission(tree, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        prefs.edit().putString("key_image_save_option", "3").putString("key_image_save_uri", tree.toString()).commit();
+        ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
+        start();
+        tap(AssetManager.buttonCapture);
+        idle();
+        assertTrue(DatabaseManager.getDatabaseManager(app).getImageDetailsList(null).isEmpty());
+        assertTrue(shadowOf(camera()).isPreviewing());
+    }
+
+    @Test
     public void recordQuickSavesOrOpensRecordScreenWhichSaves() {
         start();
         tap(AssetManager.buttonRecord);
@@ -356,6 +373,24 @@ public class LaserLevelTest {
     }
 
     @Test
+    public void angleDragLeftwardAcrossTheHorizontalKeepsTheFirstArmFollowing() {
+        start();
+        tap(AssetManager.buttonMeasure);
+        tap(AssetManager.buttonAngleDrag);
+        // The first arm points left and wavers a pixel across the horizontal (+-180 degrees).
+        touch(MotionEvent.ACTION_DOWN, 300, 250);
+        touch(MotionEvent.ACTION_MOVE, 150, 249);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        touch(MotionEvent.ACTION_MOVE, 100, 251);
+        touch(MotionEvent.ACTION_MOVE, 60, 251);
+        touch(MotionEvent.ACTION_MOVE, 60, 230);
+        touch(MotionEvent.ACTION_MOVE, 60, 100);
+        touch(MotionEvent.ACTION_UP, 60, 100);
+        // The vertex is at (60, 230): arms to (300, 250) and straight up.
+        assertEquals(94.8, screen.actorCustomAngle.angleMeasured, 0.5);
+    }
+
+    @Test
     public void calibrateTakesResetsAndSavesTheZero() {
         start();
         tap(AssetManager.buttonMeasure);
@@ -372,5 +407,13 @@ public class LaserLevelTest {
         assertEquals(game.sensorController.pitch, prefs.getFloat("key_calibration_pitch", 0), 1e-4);
         assertSame(AssetManager.buttonLaser, AssetManager.buttonGroupMeasurement.getChecked());
         assertFalse(screen.groupCalibration.isVisible());
+    }
+
+    /** A picked folder whose provider cannot create a document in it (it is full). */
+    public static class FullTreeProvider extends ActivityChartLineTest.TreeProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            return new Bundle();
+        }
     }
 }

@@ -14,6 +14,7 @@ import android.support.v4.provider.DocumentFile;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.libs.exif.ExifManager;
 import com.libs.utils.FileUtils;
+import com.dalsatec.anglemeterpro.R;
 import com.dalsatec.laserlevel.camera.CameraSettings;
 
 import java.io.File;
@@ -69,14 +70,12 @@ public class ImageSaver {
                 int pixel = data.getPixel(x, y);
 
                 // Pixmap pixels come as RGBA; shifting right by 8 drops alpha and leaves RGB in
-                // the low 24 bits. The arithmetic shift also copies the top bit into bits 24 to
-                // 31.
-                int rgb = (pixel >> 8) ;
+                // the low 24 bits. The unsigned shift fills bits 24 to 31 with zeros.
+                int rgb = (pixel >>> 8) ;
                 // Alpha moves from the low byte to the top byte, e.g. 0x112233FF becomes
                 // 0xFF112233 in ARGB.
                 int alpha = (pixel & 0xFF) << 24;
-                // OR-ing replaces any sign-extended high bits with alpha, since the alpha byte is
-                // fully set when they are.
+                // OR-ing puts alpha into the zeroed top byte.
                 int value = alpha | rgb;
 
                 bitmap.setPixel(x, y, value);
@@ -157,9 +156,12 @@ public class ImageSaver {
         if (pickedDir != null && pickedDir.exists() && pickedDir.canWrite()) {
             String timeStamp = new SimpleDateFormat(mCameraSettings.getImageDateFormat(), Locale.getDefault()).format(new Date());
             String imageNameTemp = mCameraSettings.getImagePrefix() + timeStamp + "." + mCameraSettings.getImageFormat();
-            // createFile receives the format string as the MIME type argument.
-            DocumentFile documentFile = pickedDir.createFile(mCameraSettings.getImageFormat(), imageNameTemp);
-            if(mCameraSettings.isWriteExifData() && mCameraSettings.getImageFormat().equals("jpg")) {
+            DocumentFile documentFile = pickedDir.createFile(
+                    mCameraSettings.getImageFormat().equals("png") ? "image/png" : "image/jpeg", imageNameTemp);
+            // A provider that cannot create the document leaves the save failed.
+            if (documentFile == null) {
+                isImageSaveSuccess = false;
+            } else if(mCameraSettings.isWriteExifData() && mCameraSettings.getImageFormat().equals("jpg")) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     // API 24 and later - no need to use temporary buffer for EXIF
                     isImageSaveSuccess = exportImage(bitmap, documentFile);
@@ -274,6 +276,8 @@ public class ImageSaver {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A copy broken off leaves a truncated document, so the save failed.
+            isImageSaveSuccess = false;
         }
         return isImageSaveSuccess;
     }
@@ -361,9 +365,10 @@ public class ImageSaver {
         @Override
         protected void onPostExecute(Boolean isSuccess) {
             super.onPostExecute(isSuccess);
-            // Only success is reported; failures never reach onImageSaveFailed here.
             if (isSuccess && listener != null) {
                 listener.onImageSaveSuccess(imagePathUri, imageName);
+            } else if (listener != null) {
+                listener.onImageSaveFailed(mContext.getString(R.string.export_image_save_failed));
             }
         }
     }

@@ -147,9 +147,9 @@ public class AssetManager {
         buttonCalOk = new ImageButton(ibsCalOk);
 
         buttonGroupMeasurement = new ButtonGroup<ImageButton>(buttonAngleDrag, buttonAngleTouch, buttonLaser, buttonCalibrate);
-        // setChecked matches a button by its text, and these image buttons carry none, so this
-        // call does not select buttonLaser.
-        buttonGroupMeasurement.setChecked("Laser");
+        // The group checked its first button on adding; the laser mode is the one to start in. The
+        // image buttons carry no text, so the button itself is checked, not looked up by text.
+        buttonLaser.setChecked(true);
         // With at most one and at least one checked, the four measurement buttons act like radio
         // buttons.
         buttonGroupMeasurement.setMaxCheckCount(1);
