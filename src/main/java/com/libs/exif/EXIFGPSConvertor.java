@@ -141,15 +141,17 @@ public class EXIFGPSConvertor {
 			if (DMSs != null && exifLatOrLon.length() > 0) {
 				sbCoord = new StringBuilder();
 				for (int i = 0; i < DMSs.length; i++) {
+					// Each part is a rational; its value is shown in whole units, so "8/1" shows
+					// as 8 and "27008/800" as 33. A part that does not parse throws and the
+					// method returns null.
+					String[] rational = DMSs[i].split("/", 2);
+					String value = String.valueOf((int) (Double.parseDouble(rational[0]) / Double.parseDouble(rational[1])));
 					if (i == 0) {
-						// Only the first two characters of each rational are kept, so "8/1" shows
-						// as "8/" and "27008/800" as "27". Any part shorter than two characters
-						// throws and the method returns null.
-						sbCoord.append(DMSs[i].substring(0, 2) + "\u00B0");
+						sbCoord.append(value + "\u00B0");
 					} else if (i == 1) {
-						sbCoord.append(DMSs[i].substring(0, 2) + "' ");
+						sbCoord.append(value + "' ");
 					} else
-						sbCoord.append(DMSs[i].substring(0, 2) + "\n"
+						sbCoord.append(value + "\n"
 								+ " " + exifLatLonRef);
 				}
 			}

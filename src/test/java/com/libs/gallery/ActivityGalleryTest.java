@@ -13,6 +13,7 @@ import com.bumptech.glide.load.engine.executor.GlideExecutor;
 import com.dalsatec.anglemeterpro.R;
 import com.dalsatec.dbmanager.DatabaseManager;
 import com.google.common.util.concurrent.MoreExecutors;
+import com.libs.exif.EXIFGPSConvertor;
 import com.libs.gallery.model.ImageDetails;
 
 import org.junit.After;
@@ -85,5 +86,10 @@ public class ActivityGalleryTest {
         assertNotNull(((ImageView) activity.findViewById(R.id.ivGalleryImage)).getDrawable());
         String text = ((TextView) activity.findViewById(R.id.tvGalleryImageDetails)).getText().toString();
         assertTrue(text, text.contains("Bearing: N30E") && text.contains("Artist: Ann"));
+    }
+
+    @Test
+    public void exifCoordinateShowsDegreesMinutesAndSeconds() {
+        assertEquals("48\u00B08' 33\n N", EXIFGPSConvertor.convertExifToDegMinSec("48/1,8/1,27008/800", "N"));
     }
 }
