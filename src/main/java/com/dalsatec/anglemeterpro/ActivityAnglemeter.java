@@ -78,9 +78,13 @@ public class ActivityAnglemeter extends AppCompatActivity implements AndroidFrag
 
         layoutContainer = (RelativeLayout) findViewById(R.id.layout_main_container);
 
-        // The fragment is added to the frame layout on every onCreate call.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.layout_main_framelayout, new FragmentAnglemeter()).commit();
+        // The fragment is added on a new launch only; a recreated activity (e.g. after rotation)
+        // gets the one its fragment manager restores.
+        if (savedInstanceState == null)
+        {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.layout_main_framelayout, new FragmentAnglemeter()).commit();
+        }
 
         setUpNavigationView();
 

@@ -11,8 +11,10 @@ import java.time.Duration;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,5 +37,13 @@ public class ActivityAnglemeterTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity)
                 .getBoolean(activity.getString(R.string.key_first_start), true));
+    }
+
+    @Test
+    public void rotatingKeepsOneAngleMeter() {
+        ActivityController<ActivityAnglemeter> controller = Robolectric.buildActivity(ActivityAnglemeter.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 }
