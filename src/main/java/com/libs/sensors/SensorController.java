@@ -86,10 +86,13 @@ public class SensorController implements SensorEventListener {
      */
     public void onResume(int sensorDelay) {
         // The rotation vector already fuses the sensors, so the accelerometer and magnetometer are
-        // registered only when it is missing. Gravity is preferred over raw acceleration.
-        if (hasRotationVector)
+        // registered for orientation only when it is missing; the acceleration and tilt angles
+        // still need gravity (or acceleration). Gravity is preferred over raw acceleration.
+        if (hasRotationVector) {
             mSensorManager.registerListener(this, rotationVector, SensorManager.SENSOR_DELAY_UI);
-        else {
+            if (isCalculateRotationAngles)
+                mSensorManager.registerListener(this, hasGravitySensor ? sensorGravity : accelerometer, SensorManager.SENSOR_DELAY_UI);
+        } else {
             if (hasGravitySensor)
                 mSensorManager.registerListener(this, sensorGravity, SensorManager.SENSOR_DELAY_UI);
             else
@@ -183,15 +186,27 @@ public class SensorController implements SensorEventListener {
             SensorManager.remapCoordinateSystem(rotationMatrix, coordinateX, coordinateY, remappedRM);
             SensorManager.getOrientation(remappedRM, orientation);
 
-            // Adding 360 then taking % 360 maps -180..180 to 0..360. The low-pass filter does not
-            // handle the wrap, so readings near north can jump across 0/360.
-            azimuth = SensorFilters.lowPass(azimuth, (orientation[0] * RAD_TO_DEG + 360) % 360, ALPHA); // orientation contains azimuth, pitch, and roll
+            // Adding 360 then taking % 360 maps -180..180 to 0..360. The filter and the average
+            // work on turns: the last heading is put on the round of the list's last entry and
+            // the new one follows it the shorter way round (359 then 1 counts as 361), so
+            // headings either side of north are not blended towards 180.
+            float heading = (orientation[0] * RAD_TO_DEG + 360) % 360; // orientation contains azimuth, pitch, and roll
+            float last = rollingAverageAzimuth.isEmpty() ? azimuth : rollingAverageAzimuth.get(rollingAverageAzimuth.size() - 1);
+            float from = last + shorterTurn(last, azimuth);
+            azimuth = SensorFilters.lowPass(from, from + shorterTurn(azimuth, heading), ALPHA);
             pitch = SensorFilters.lowPass(pitch, -orientation[1] * RAD_TO_DEG, ALPHA);
             roll = SensorFilters.lowPass(roll, orientation[2] * RAD_TO_DEG + 90, ALPHA);
             // Moving averaging is applied after low-pass filtering, using the list this instance
-            // owns.
-            azimuth = SensorFilters.movingAverage(rollingAverageAzimuth, azimuth);
+            // owns; the average is brought back to 0..360.
+            azimuth = (SensorFilters.movingAverage(rollingAverageAzimuth, azimuth) % 360 + 360) % 360;
         }
+    }
+
+    /**
+     * The turn in degrees from one heading to another, -180..180.
+     */
+    private static float shorterTurn(float from, float to) {
+        return ((to - from) % 360 + 540) % 360 - 180;
     }
 
     private void getOrientationAnglesFromRVSensor() {
