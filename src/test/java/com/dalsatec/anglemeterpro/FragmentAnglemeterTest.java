@@ -23,6 +23,7 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.dalsatec.anglemeter.anglemeterview.AngleMeterView;
 import com.dalsatec.config.Config;
@@ -124,7 +125,7 @@ public class FragmentAnglemeterTest {
     }
 
     @Test
-    public void bubbleShowsBothAnglesAndItsButtonGoesBack() {
+    public void bubbleShowsBothAnglesAndItsButtonGoesBack() throws Exception {
         start();
         click(R.id.fabAngleDifference);
         tap(80, 400);
@@ -133,6 +134,12 @@ public class FragmentAnglemeterTest {
         idle(2000);
         assertEquals(Math.toDegrees(Math.atan2(1, 9.7)), mView.angleBubbleHorizontal, 0.01);
         assertEquals(Math.toDegrees(Math.atan2(-0.5, 9.7)), mView.angleBubbleVertical, 0.01);
+        // 5 to 15 degrees of tilt put the bubble 120 to 160 units from the centre
+        Sprite bubble = (Sprite) field(mView, "spriteBubble");
+        float tilt = (float) Math.hypot(mView.angleBubbleHorizontal, mView.angleBubbleVertical);
+        float dx = bubble.getX() + bubble.getWidth() / 2 - (Float) field(mView, "positionCenterX");
+        float dy = bubble.getY() + bubble.getHeight() / 2 - (Float) field(mView, "positionCenterY");
+        assertEquals(120 + 4 * (tilt - 5), Math.hypot(dx, dy), 1);
         tap(80, 400);
         assertEquals(AngleMeterView.MODE_ANGLE_DIFFERENCE, mView.modeMeasurement);
     }
@@ -242,6 +249,11 @@ public class FragmentAnglemeterTest {
         assertEquals(String.format(Locale.US, "%.1f", expected), led());
         assertEquals(String.format(Locale.US, "(%.1f)", 90 - expected % 90),
                 text((GlyphLayout) field(mView, "glyphLayoutFontSingleComplement")));
+        // the scale is turned a quarter for the tablet's 270 start, and upright again on the back
+        Sprite scale = (Sprite) field(mView, "spriteAngleLines");
+        assertEquals(-90f, scale.getRotation(), 0);
+        tap(640, 400);
+        assertEquals(0f, scale.getRotation(), 0);
     }
 
     @Test

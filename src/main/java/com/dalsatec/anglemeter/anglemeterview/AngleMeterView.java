@@ -471,7 +471,7 @@ public class AngleMeterView extends ApplicationAdapter{
                 super.touchUp(event, x, y, pointer, button);
                 // Switching sides turns the center label by a quarter turn. The start offset is
                 // reset because back-side measuring always starts at 0, while tablet mode with the
-                // screen side up starts at 270.
+                // screen side up starts at 270; the scale is turned to match.
                 isDeviceBack = !isDeviceBack;
                 labelAngleCenter.rotate(90);
 
@@ -482,6 +482,7 @@ public class AngleMeterView extends ApplicationAdapter{
                 if (!isDeviceBack && isTabletMode) {
                     angleBeginOffset = 270;
                 }
+                setAnglemeterStatusAndColors();
 
             }
         });

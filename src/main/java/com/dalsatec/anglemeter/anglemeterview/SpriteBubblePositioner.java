@@ -65,9 +65,8 @@ public class SpriteBubblePositioner {
         if (magVector > 195) magVector = 195;
 
         // Sets the bubble sprite position relative to the central coordinate
-        vectorPosition.set(magVector, magVector);
-        // Vector set to (mag, mag) has length mag times root two, and setAngle keeps that length,
-        // so the pre-clamp 195 ends up near 276 px.
+        vectorPosition.set(magVector, 0);
+        // setAngle keeps the vector's length, so the bubble ends up magVector px from the centre.
         vectorCenter.set(xPosition, yPosition);
         vectorPosition.setAngle((float) angleRotation);
         vectorPosition.add(vectorCenter);
