@@ -215,7 +215,6 @@ public class AngleMeterView extends ApplicationAdapter{
 
         soundClick = Gdx.audio.newSound(Gdx.files.internal("audio/sound_click.ogg"));
         soundAlert = Gdx.audio.newSound(Gdx.files.internal("audio/beep.wav"));
-        soundClick.setVolume(1L,0.8f);
 
 
         colorChartSingle = new Color(.30f,.80f,.40f,.5f);
@@ -433,7 +432,7 @@ public class AngleMeterView extends ApplicationAdapter{
         imageMeasureFrame.addListener(new InputListener(){
             // Returning true claims the touch so that touchUp is delivered to this listener.
             public boolean touchDown ( InputEvent event, float x, float y, int pointer, int button ) {
-                soundClick.play();
+                soundClick.play(0.8f);
                 return true;
             }
             public void touchUp ( InputEvent event, float x, float y, int pointer, int button ) {
@@ -444,7 +443,7 @@ public class AngleMeterView extends ApplicationAdapter{
 
         buttonBubbleAngle.addListener(new InputListener(){
             public boolean touchDown ( InputEvent event, float x, float y, int pointer, int button ) {
-                soundClick.play();
+                soundClick.play(0.8f);
                 return true;
             }
             public void touchUp ( InputEvent event, float x, float y, int pointer, int button ) {
@@ -464,7 +463,7 @@ public class AngleMeterView extends ApplicationAdapter{
 
         buttonHorizontalVertical.addListener(new InputListener(){
             public boolean touchDown ( InputEvent event, float x, float y, int pointer, int button ) {
-                soundClick.play();
+                soundClick.play(0.8f);
                 return true;
             }
             public void touchUp ( InputEvent event, float x, float y, int pointer, int button ) {

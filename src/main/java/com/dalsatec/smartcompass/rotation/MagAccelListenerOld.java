@@ -44,7 +44,6 @@ public class MagAccelListenerOld implements SensorEventListener
         switch(event.sensor.getType()){
             case Sensor.TYPE_ACCELEROMETER:
                 mGravityReadings = SensorFilters.lowPass(event.values.clone(), mGravityReadings);
-                mGravityReadings = event.values.clone();
                 break;
 
             case Sensor.TYPE_MAGNETIC_FIELD:
