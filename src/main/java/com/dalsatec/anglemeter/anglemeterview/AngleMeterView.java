@@ -215,7 +215,6 @@ public class AngleMeterView extends ApplicationAdapter{
 
         soundClick = Gdx.audio.newSound(Gdx.files.internal("audio/sound_click.ogg"));
         soundAlert = Gdx.audio.newSound(Gdx.files.internal("audio/beep.wav"));
-        soundClick.setVolume(1L,0.8f);
 
 
         colorChartSingle = new Color(.30f,.80f,.40f,.5f);
@@ -433,7 +432,7 @@ public class AngleMeterView extends ApplicationAdapter{
         imageMeasureFrame.addListener(new InputListener(){
             // Returning true claims the touch so that touchUp is delivered to this listener.
             public boolean touchDown ( InputEvent event, float x, float y, int pointer, int button ) {
-                soundClick.play();
+                soundClick.play(0.8f);
                 return true;
             }
             public void touchUp ( InputEvent event, float x, float y, int pointer, int button ) {
@@ -444,7 +443,7 @@ public class AngleMeterView extends ApplicationAdapter{
 
         buttonBubbleAngle.addListener(new InputListener(){
             public boolean touchDown ( InputEvent event, float x, float y, int pointer, int button ) {
-                soundClick.play();
+                soundClick.play(0.8f);
                 return true;
             }
             public void touchUp ( InputEvent event, float x, float y, int pointer, int button ) {
@@ -464,14 +463,14 @@ public class AngleMeterView extends ApplicationAdapter{
 
         buttonHorizontalVertical.addListener(new InputListener(){
             public boolean touchDown ( InputEvent event, float x, float y, int pointer, int button ) {
-                soundClick.play();
+                soundClick.play(0.8f);
                 return true;
             }
             public void touchUp ( InputEvent event, float x, float y, int pointer, int button ) {
                 super.touchUp(event, x, y, pointer, button);
                 // Switching sides turns the center label by a quarter turn. The start offset is
                 // reset because back-side measuring always starts at 0, while tablet mode with the
-                // screen side up starts at 270.
+                // screen side up starts at 270; the scale is turned to match.
                 isDeviceBack = !isDeviceBack;
                 labelAngleCenter.rotate(90);
 
@@ -482,6 +481,7 @@ public class AngleMeterView extends ApplicationAdapter{
                 if (!isDeviceBack && isTabletMode) {
                     angleBeginOffset = 270;
                 }
+                setAnglemeterStatusAndColors();
 
             }
         });
