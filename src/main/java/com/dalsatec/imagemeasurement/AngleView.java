@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalsatec.rulermaterial.rulerview.DragCircleView;
+import com.libs.sensors.SensorFilters;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -295,7 +296,7 @@ public class AngleView extends View {
                     // 10. Because the vertex then stops, the slope stays changed for the rest of
                     // the gesture. The change is taken the short way round, so 179° and -179°
                     // differ by 2, not 358.
-                    if (Math.abs((slope - slopeDynamic + 540) % 360 - 180) > 10) {
+                    if (Math.abs(SensorFilters.shorterTurn(slopeDynamic, slope)) > 10) {
                         System.out.println("Different slope");
                         isSameSlope = false;
                     } else {

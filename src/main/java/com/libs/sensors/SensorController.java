@@ -192,21 +192,14 @@ public class SensorController implements SensorEventListener {
             // headings either side of north are not blended towards 180.
             float heading = (orientation[0] * RAD_TO_DEG + 360) % 360; // orientation contains azimuth, pitch, and roll
             float last = rollingAverageAzimuth.isEmpty() ? azimuth : rollingAverageAzimuth.get(rollingAverageAzimuth.size() - 1);
-            float from = last + shorterTurn(last, azimuth);
-            azimuth = SensorFilters.lowPass(from, from + shorterTurn(azimuth, heading), ALPHA);
+            float from = last + SensorFilters.shorterTurn(last, azimuth);
+            azimuth = SensorFilters.lowPass(from, from + SensorFilters.shorterTurn(azimuth, heading), ALPHA);
             pitch = SensorFilters.lowPass(pitch, -orientation[1] * RAD_TO_DEG, ALPHA);
             roll = SensorFilters.lowPass(roll, orientation[2] * RAD_TO_DEG + 90, ALPHA);
             // Moving averaging is applied after low-pass filtering, using the list this instance
             // owns; the average is brought back to 0..360.
             azimuth = (SensorFilters.movingAverage(rollingAverageAzimuth, azimuth) % 360 + 360) % 360;
         }
-    }
-
-    /**
-     * The turn in degrees from one heading to another, -180..180.
-     */
-    private static float shorterTurn(float from, float to) {
-        return ((to - from) % 360 + 540) % 360 - 180;
     }
 
     private void getOrientationAnglesFromRVSensor() {

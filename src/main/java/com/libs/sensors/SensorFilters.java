@@ -32,6 +32,14 @@ public final class SensorFilters {
     }
 
     /**
+     * The turn in degrees from one direction to another, the shorter way round: -180..180, so
+     * from 179 to -179 is 2, not -358.
+     */
+    public static float shorterTurn(float from, float to) {
+        return ((to - from) % 360 + 540) % 360 - 180;
+    }
+
+    /**
      * Moves the old value towards the new one by alpha (0 keeps the old value, 1 takes the new).
      */
     public static float lowPass(float oldValue, float newValue, float alpha) {

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
+import com.libs.sensors.SensorFilters;
 
 public class ActorCustomAngle extends Actor implements Disposable {
 
@@ -53,7 +54,7 @@ public class ActorCustomAngle extends Actor implements Disposable {
                 // second arm. From then on only circle 2 follows the finger, until touchUp resets
                 // isSameSlope. The change is taken the short way round, so a line pointing left
                 // that wavers across +-180 degrees (e.g. 179 to -179) changes by 2, not 358.
-                if (Math.abs((slope - slopeDynamic + 540) % 360 - 180) > 3) {
+                if (Math.abs(SensorFilters.shorterTurn(slopeDynamic, slope)) > 3) {
                     isSameSlope = false;
                 } else {
                     System.out.println("Same slope");
