@@ -172,7 +172,7 @@ public class AngleMeterView extends ApplicationAdapter{
     public void create () {
 
         mTextureAtlas = new TextureAtlas(Gdx.files.internal("graphics/texture_atlas_angle_meter.atlas"));
-        ((Texture)mTextureAtlas.getTextures().first()).setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        mTextureAtlas.getTextures().first().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         // setup camera and viewport
         GAME_WORLD_WIDTH = 720;
@@ -643,7 +643,7 @@ public class AngleMeterView extends ApplicationAdapter{
                 // angleRotation is overwritten here with the raw reading, so the jump check and
                 // low-pass result above never reach the display; only the 0..360 value computed
                 // above is used from this point.
-                angleRotation = (float) angleAngleMeter;
+                angleRotation = angleAngleMeter;
                 if (angleRotation < 0) angleRotation = -angleRotation;
                 setAnglemeterAngleMode();
             }
@@ -854,7 +854,7 @@ public class AngleMeterView extends ApplicationAdapter{
 
         if (currentState == STATE1) {
             shapeRenderer.setColor(colorChartRelative1);
-            shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, (float) angleBeginOffset, angleDisplay);
+            shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, angleBeginOffset, angleDisplay);
         } else {
             shapeRenderer.setColor(colorChartRelative2);
             // When the readings are more than 180 apart, the short arc starts at the larger angle
@@ -862,15 +862,15 @@ public class AngleMeterView extends ApplicationAdapter{
             // angle.
             if(Math.abs(angleRotation2 - angleRotation1) > 180){
                 if(angleRotation2 >= angleRotation1){
-                    shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, (float) angleBeginOffset  + angleRotation2, angleDisplay);
+                    shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, angleBeginOffset  + angleRotation2, angleDisplay);
                 } else {
-                    shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, (float) angleBeginOffset  + angleRotation1, angleDisplay);
+                    shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, angleBeginOffset  + angleRotation1, angleDisplay);
                 }
             } else {
                 if(angleRotation2 >= angleRotation1){
-                    shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, (float) angleBeginOffset  + angleRotation1, angleDisplay);
+                    shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, angleBeginOffset  + angleRotation1, angleDisplay);
                 } else {
-                    shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, (float) angleBeginOffset  + angleRotation2, angleDisplay);
+                    shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, angleBeginOffset  + angleRotation2, angleDisplay);
                 }
             }
         }
@@ -887,17 +887,17 @@ public class AngleMeterView extends ApplicationAdapter{
         // the second.
         if(currentState == STATE1) {
             shapeRenderer.setColor(colorChartDiff1);
-            shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, (float)angleBeginOffset, angleRotation);
+            shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, angleBeginOffset, angleRotation);
         }else if(angleRotation2 > angleRotation1){
             shapeRenderer.setColor(colorChartDiff1);
-            shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, (float)angleBeginOffset, angleRotation1);
+            shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, angleBeginOffset, angleRotation1);
             shapeRenderer.setColor(colorChartDiff2);
-            shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, (float)angleBeginOffset + angleRotation1, angleRotation2 - angleRotation1);
+            shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, angleBeginOffset + angleRotation1, angleRotation2 - angleRotation1);
         } else {
             shapeRenderer.setColor(colorChartDiff1);
-            shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, (float)angleBeginOffset + angleRotation2, angleRotation1 - angleRotation2);
+            shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, angleBeginOffset + angleRotation2, angleRotation1 - angleRotation2);
             shapeRenderer.setColor(colorChartDiff2);
-            shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, (float)angleBeginOffset, angleRotation2);
+            shapeRenderer.arc(positionCenterX, positionCenterY, radiusArc, angleBeginOffset, angleRotation2);
         }
         shapeRenderer.end();
         Gdx.gl.glDisable(GL20.GL_BLEND);
