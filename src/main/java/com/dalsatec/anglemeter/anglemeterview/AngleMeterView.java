@@ -501,14 +501,14 @@ public class AngleMeterView extends ApplicationAdapter{
         if (modeMeasurement == MODE_ANGLE_DIFFERENCE || modeMeasurement == MODE_ANGLE_RELATIVE) {
             currentState++;
             if(currentState == 3){
-                currentState = 0;
+                currentState = STATE1;
             }
             // Going back to the first state clears the second reading so the second needle and arc
             // restart from the offset.
-            if(currentState == 0){
+            if(currentState == STATE1){
                 angleRotation2 = 0;
             }
-            if(currentState == 1){
+            if(currentState == STATE2){
                 SpriteBubblePositioner.resetTimer();
             }
         }else {
