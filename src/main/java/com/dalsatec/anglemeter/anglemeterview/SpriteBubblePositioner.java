@@ -110,7 +110,7 @@ public class SpriteBubblePositioner {
      * neared, so beeps speed up.
      */
     public static void checkAlertSound(int angleModes, int currentState, float angle1, float angle2, Sound soundAlert) {
-        if (angleModes == 101) {
+        if (angleModes == AngleMeterView.MODE_ANGLE_DIFFERENCE) {
 
             if (currentState == STATE2) {
 
@@ -140,7 +140,7 @@ public class SpriteBubblePositioner {
                 }
             }
 
-        } else if (angleModes == 103) {
+        } else if (angleModes == AngleMeterView.MODE_BUBBLE) {
 
             if (currentState == STATE1) {
 
