@@ -19,7 +19,7 @@ public class SpriteBubblePositioner {
 
     private static final int MAX_SAMPLE_SIZE = 5;
     /**
-     * Never read in the shown code; MAX_SAMPLE_SIZE likewise.
+     * Never read; MAX_SAMPLE_SIZE likewise.
      */
     List<Float>[] rollingAverage = new List[3];
 
