@@ -148,9 +148,9 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
         String modeStart = mSharedPreferences.getString(getString(R.string.key_angle_meter_start_mode), "100");
         // Mode 100 is always applied first, and it is then replaced by 103 only when that is the
         // saved start mode. Any other stored value falls back to 100.
-        angleMeterView.reset(100);
+        angleMeterView.reset(AngleMeterView.MODE_ANGLE_SINGLE);
         if(modeStart.equals("103")){
-            angleMeterView.reset(103);
+            angleMeterView.reset(AngleMeterView.MODE_BUBBLE);
         }
 
     }
@@ -211,7 +211,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
 
                 // Mode 103 is the bubble level. Every other mode calibrates the single angle of
                 // the plane the device is currently lying in.
-                if (angleMeterView.modeMeasurement != 103) {
+                if (angleMeterView.modeMeasurement != AngleMeterView.MODE_BUBBLE) {
                     //for angles
                     if (!angleMeterView.isDeviceBack) {//YX plane
                         //calibrate X (sideways) angle
@@ -256,7 +256,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
 
                 // Only the calibration for the current plane or mode is reset. The others keep
                 // their stored offsets.
-                if (angleMeterView.modeMeasurement != 103) {
+                if (angleMeterView.modeMeasurement != AngleMeterView.MODE_BUBBLE) {
                     //for angles
                     if (!angleMeterView.isDeviceBack) {//YX plane
                         //reset X (sideways) angle calibration
@@ -303,7 +303,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
         fabAngleSingle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                angleMeterView.reset(100);
+                angleMeterView.reset(AngleMeterView.MODE_ANGLE_SINGLE);
                 fabMenuMeasure.close(true);
             }
         });
@@ -312,7 +312,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
             @Override
             public void onClick(View v) {
                 displayRelativeMeasurementAlert();
-                angleMeterView.reset(102);
+                angleMeterView.reset(AngleMeterView.MODE_ANGLE_RELATIVE);
                 fabMenuMeasure.close(true);
             }
 
@@ -343,7 +343,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
         fabAngleDifference.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                angleMeterView.reset(101);
+                angleMeterView.reset(AngleMeterView.MODE_ANGLE_DIFFERENCE);
                 fabMenuMeasure.close(true);
             }
         });
@@ -373,13 +373,13 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
         // "saved" snackbar still appears.
         switch (angleMeterView.modeMeasurement) {
 
-            case 100:
-            case 102:
+            case AngleMeterView.MODE_ANGLE_SINGLE:
+            case AngleMeterView.MODE_ANGLE_RELATIVE:
 
                 measurement.setAngleSingle(getAngleWithAccuracyDigit(angleMeterView.angleDisplay));
                 mDatabaseManager.insertAnglemeterSingle(measurement);
                 break;
-            case 101:
+            case AngleMeterView.MODE_ANGLE_DIFFERENCE:
 
                 measurement.setAngle1(getAngleWithAccuracyDigit(angleMeterView.angleRotation1));
                 // While currentState is 0, only the first angle has been taken, so the first angle
@@ -395,7 +395,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
 
 
 
-            case 103:
+            case AngleMeterView.MODE_BUBBLE:
                 measurement.setAngleHorizontal(getAngleWithAccuracyDigit(angleMeterView.angleBubbleHorizontal));
                 measurement.setAngleVertical(getAngleWithAccuracyDigit(angleMeterView.angleBubbleVertical));
                 mDatabaseManager.insertAnglemeterBubbleLevel(measurement);
@@ -418,13 +418,13 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
         // angles exist.
         switch (angleMeterView.modeMeasurement) {
 
-            case 100:
-            case 102:
+            case AngleMeterView.MODE_ANGLE_SINGLE:
+            case AngleMeterView.MODE_ANGLE_RELATIVE:
 
                 intent.putExtra("angle1", getAngleWithAccuracyDigit(angleMeterView.angleDisplay));
                 intent.putExtra("mode", 0);
                 break;
-            case 101:
+            case AngleMeterView.MODE_ANGLE_DIFFERENCE:
 
                 intent.putExtra("angle1", getAngleWithAccuracyDigit(angleMeterView.angleRotation1));
                 if (angleMeterView.currentState > 0) {
@@ -434,7 +434,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
                 intent.putExtra("mode", 1);
                 break;
 
-            case 103:
+            case AngleMeterView.MODE_BUBBLE:
                 intent.putExtra("angleHorizontal", getAngleWithAccuracyDigit(angleMeterView.angleBubbleHorizontal));
                 intent.putExtra("angleVertical", getAngleWithAccuracyDigit(angleMeterView.angleBubbleVertical));
                 intent.putExtra("mode", 2);
