@@ -22,6 +22,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.libs.sensors.SensorControllerRotation;
 import com.dalsatec.anglemeter.anglemeterview.AngleMeterView;
+import com.dalsatec.config.Config;
 import com.dalsatec.dbmanager.DatabaseManager;
 import com.dalsatec.model.MeasurementAnglemeter;
 import com.dalsatec.record.ActivityRecordAnglemeter;
@@ -422,7 +423,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
             case AngleMeterView.MODE_ANGLE_RELATIVE:
 
                 intent.putExtra("angle1", getAngleWithAccuracyDigit(angleMeterView.angleDisplay));
-                intent.putExtra("mode", 0);
+                intent.putExtra("mode", Config.MODE_ANGLE_METER_SINGLE);
                 break;
             case AngleMeterView.MODE_ANGLE_DIFFERENCE:
 
@@ -431,13 +432,13 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
                     intent.putExtra("angle2", getAngleWithAccuracyDigit(angleMeterView.angleRotation2));
                     intent.putExtra("angleDiff", getAngleWithAccuracyDigit(angleMeterView.angleDiff));
                 }
-                intent.putExtra("mode", 1);
+                intent.putExtra("mode", Config.MODE_ANGLE_METER_DIFFERENCE);
                 break;
 
             case AngleMeterView.MODE_BUBBLE:
                 intent.putExtra("angleHorizontal", getAngleWithAccuracyDigit(angleMeterView.angleBubbleHorizontal));
                 intent.putExtra("angleVertical", getAngleWithAccuracyDigit(angleMeterView.angleBubbleVertical));
-                intent.putExtra("mode", 2);
+                intent.putExtra("mode", Config.MODE_ANGLE_METER_BUBBLE_LEVEL);
                 break;
 
         }
