@@ -95,7 +95,7 @@ public class ActivityAnglemeter extends AppCompatActivity implements AndroidFrag
         // created in every build, so the lifecycle methods can refer to it.
         if (Config.VERSION_PREMIUM_STATUS != Config.VERSION_PAID_FULL)
         {
-            mAdManager.setUpAds(layoutContainer, 10);
+            mAdManager.setUpAds(layoutContainer, RelativeLayout.ALIGN_PARENT_TOP);
         }
 
         // A recreated activity (e.g. after rotation) is not a new launch.
