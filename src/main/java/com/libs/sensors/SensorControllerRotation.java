@@ -32,7 +32,7 @@ public class SensorControllerRotation implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
