@@ -9,5 +9,5 @@ public interface RotationUpdateDelegate {
 	/**
 	 * Receives a shared 4x4 array that is overwritten on the next update.
 	 */
-	void onRotationUpdate(float[] rotationMan);
+	void onRotationUpdate(float[] rotationMatrix);
 }
