@@ -54,8 +54,8 @@ public class RotatableActor extends Group {
     }
 
     @Override
-    public void draw(Batch batch, float delta) {
-        super.draw(batch, delta);
+    public void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
 
     }
 }
