@@ -84,9 +84,7 @@ public class SensorListAdapter extends RecyclerView.Adapter<SensorListAdapter.My
         // attachToRoot is false because RecyclerView adds the row view itself; passing parent
         // still lets the row's layout params resolve against it.
         View view = inflater.inflate(R.layout.custom_row_sensor_list, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(view);
-
-        return viewHolder;
+        return new MyViewHolder(view);
     }
 
     /**
