@@ -82,10 +82,9 @@ public class AppRater {
             @Override
             public void onClick(View v) {
                 // Reset count so user gets asked again
-                int count = 0;
                 // Resetting the count to 0 means 3 more launches before the next prompt; the
                 // first-launch date stays, so the 2-day condition is already met.
-                editor.putInt(context.getString(R.string.key_app_rater_use_count), count);
+                editor.putInt(context.getString(R.string.key_app_rater_use_count), 0);
                 editor.commit();
 
                 dialog.dismiss();
