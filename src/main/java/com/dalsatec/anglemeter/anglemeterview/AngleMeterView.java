@@ -918,7 +918,7 @@ public class AngleMeterView extends ApplicationAdapter{
     }
 
     private void drawAngleSingleLEDFonts(){
-        glyphLayoutFontSingle.setText(fontLedSingle, "" + decimalFormat.format(angleDisplay));
+        glyphLayoutFontSingle.setText(fontLedSingle, decimalFormat.format(angleDisplay));
         float x = spriteLedX + spriteLedScreen.getWidth() / 2 - glyphLayoutFontSingle.width / 2;
 
         if(!stringAngleComplementSelection.equals("0")){
@@ -943,17 +943,17 @@ public class AngleMeterView extends ApplicationAdapter{
 
         if (currentState == STATE1) {
             fontLedDiff.setColor(colorChartDiff1);
-            fontLedDiff.draw(batch, "" + decimalFormat.format(angleRotation1), spriteLedX + 60 * ratioWidth, spriteLedY + 65 * ratioWidth);
+            fontLedDiff.draw(batch, decimalFormat.format(angleRotation1), spriteLedX + 60 * ratioWidth, spriteLedY + 65 * ratioWidth);
             fontLedDiff.setColor(Color.BLACK);
             fontLedDiff.draw(batch, "-", spriteLedX + 310 * ratioWidth, spriteLedY + 65 * ratioWidth);
             fontLedDiff.draw(batch, "-", spriteLedX + 510 * ratioWidth, spriteLedY + 65 * ratioWidth);
         } else {
             fontLedDiff.setColor(colorChartDiff1);
-            fontLedDiff.draw(batch, "" + decimalFormat.format(angleRotation1), spriteLedX + 60 * ratioWidth, spriteLedY + 65 * ratioWidth);
+            fontLedDiff.draw(batch, decimalFormat.format(angleRotation1), spriteLedX + 60 * ratioWidth, spriteLedY + 65 * ratioWidth);
             fontLedDiff.setColor(colorChartDiff2);
-            fontLedDiff.draw(batch, "" + decimalFormat.format(angleRotation2), spriteLedX + 255 * ratioWidth, spriteLedY + 65 * ratioWidth);
+            fontLedDiff.draw(batch, decimalFormat.format(angleRotation2), spriteLedX + 255 * ratioWidth, spriteLedY + 65 * ratioWidth);
             fontLedDiff.setColor(Color.LIGHT_GRAY);
-            fontLedDiff.draw(batch, "" + decimalFormat.format(angleDiff), spriteLedX + 460 * ratioWidth, spriteLedY + 65 * ratioWidth);
+            fontLedDiff.draw(batch, decimalFormat.format(angleDiff), spriteLedX + 460 * ratioWidth, spriteLedY + 65 * ratioWidth);
         }
 
     }
@@ -961,8 +961,8 @@ public class AngleMeterView extends ApplicationAdapter{
     private void drawBubbleLEDFonts(){
         font.draw(batch, stringHorizontal, 140 * ratioWidth, spriteLedY + 92 * ratioWidth);
         font.draw(batch, stringVertical, 420 * ratioWidth, spriteLedY + 92 * ratioWidth);
-        fontLedDiff.draw(batch, "" + decimalFormat.format(angleBubbleHorizontal), 130 * ratioWidth, spriteLedY + 65 * ratioWidth);
-        fontLedDiff.draw(batch, "" + decimalFormat.format(angleBubbleVertical), 410 * ratioWidth, spriteLedY + 65 * ratioWidth);
+        fontLedDiff.draw(batch, decimalFormat.format(angleBubbleHorizontal), 130 * ratioWidth, spriteLedY + 65 * ratioWidth);
+        fontLedDiff.draw(batch, decimalFormat.format(angleBubbleVertical), 410 * ratioWidth, spriteLedY + 65 * ratioWidth);
     }
 
 
