@@ -755,7 +755,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the result for request code 3 triggers a save; other codes are ignored.
-        if(requestCode == 3){
+        if(requestCode == PermissionsUtils.REQUEST_WRITE_EXTERNAL_STORAGE){
             // An empty result array means the request was interrupted, so nothing is saved in that
             // case.
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){

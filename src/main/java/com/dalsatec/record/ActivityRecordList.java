@@ -222,7 +222,7 @@ public class ActivityRecordList extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode, String permissions[],
                                            int[] grantResults) {
         // WRITE_EXTERNAL_STORAGE permission request
-        if (requestCode == 3) {
+        if (requestCode == PermissionsUtils.REQUEST_WRITE_EXTERNAL_STORAGE) {
             // An empty result array, as when the request is interrupted, or a denial starts no
             // export; other request codes are ignored.
             if (grantResults.length > 0
