@@ -82,7 +82,7 @@ public class ActivityRecordList extends AppCompatActivity implements
         // Show banner
         if (mAdManager != null) {
 
-            mAdManager.setUpAds(layoutContainer, 12);
+            mAdManager.setUpAds(layoutContainer, RelativeLayout.ALIGN_PARENT_BOTTOM);
             mAdManager.addBanner();
             mAdManager.showBanner();
 
