@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.libs.utils.ConversionUtils;
 import com.dalsatec.anglemeterpro.R;
+import com.dalsatec.config.Config;
 import com.dalsatec.model.Measurement;
 import com.dalsatec.model.MeasurementAnglemeter;
 import com.dalsatec.model.MeasurementLaser;
@@ -32,7 +33,7 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
     private OnRecyclerViewItemClickListener recyclerClickListener;
     private LayoutInflater inflater;
     private Context mContext;
-    private int mode  = 0;
+    private int mode  = Config.MODE_ANGLE_METER_SINGLE;
     private String dateFormat = "MM/dd/yy HH:mm:ss";
 
     private DecimalFormat decimalFormat;
@@ -78,13 +79,13 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
         Measurement measurement = data.get(position);
 
         switch (mode) {
-            case 0:
+            case Config.MODE_ANGLE_METER_SINGLE:
                 if (measurement instanceof MeasurementAnglemeter) {
                     MeasurementAnglemeter measurementAnglemeter = (MeasurementAnglemeter) measurement;
                     holder.tvAngle.setText(mContext.getString(R.string.measurement_angle) + ": " + decimalFormat.format(measurementAnglemeter.getAngleSingle()) + measurement.getUnit());
                 }
                 break;
-            case 1:
+            case Config.MODE_ANGLE_METER_DIFFERENCE:
                 if (measurement instanceof MeasurementAnglemeter) {
                     MeasurementAnglemeter measurementAnglemeter = (MeasurementAnglemeter) measurement;
                     holder.tvAngle.setText(mContext.getString(R.string.measurement_angle1) + ": " + decimalFormat.format(measurementAnglemeter.getAngle1()) + measurement.getUnit());
@@ -93,14 +94,14 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
                             + decimalFormat.format(measurementAnglemeter.getAngleDiff()) + measurement.getUnit());
                 }
                 break;
-            case 2:
+            case Config.MODE_ANGLE_METER_BUBBLE_LEVEL:
                 if (measurement instanceof MeasurementAnglemeter) {
                     MeasurementAnglemeter measurementAnglemeter = (MeasurementAnglemeter) measurement;
                     holder.tvAngleHorizontal.setText(mContext.getString(R.string.measurement_horizontal) + ": " + decimalFormat.format(measurementAnglemeter.getAngleHorizontal()) + measurement.getUnit());
                     holder.tvAngleVertical.setText(mContext.getString(R.string.measurement_vertical) + ": " + decimalFormat.format(measurementAnglemeter.getAngleVertical()) + measurement.getUnit());
                 }
                 break;
-            case 3:
+            case Config.MODE_LASER_LEVEL:
                 if (measurement instanceof MeasurementLaser) {
                     MeasurementLaser measurementLaser = (MeasurementLaser) measurement;
                     // Fields are read into locals first so each TextView gets one formatted value
@@ -117,7 +118,7 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
                     holder.tvBearing.setText(mContext.getString(R.string.measurement_bearing) + " " + bearing);
                 }
                 break;
-            case 4:
+            case Config.MODE_RULER_LENGTH:
                 if(measurement instanceof MeasurementRuler){
 
                     // Read on every bind so a changed fraction setting shows up once rows rebind.
@@ -131,7 +132,7 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
                     holder.tvLength.setText(mContext.getString(R.string.measurement_length) + ": " + stringLength);
                 }
                 break;
-            case 5:
+            case Config.MODE_RULER_AREA:
                 if(measurement instanceof MeasurementRuler){
 
                     boolean isInchFraction = PreferenceManager.getDefaultSharedPreferences(mContext)
@@ -169,22 +170,22 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
         View view = null;
 
         switch (mode) {
-            case 0:
+            case Config.MODE_ANGLE_METER_SINGLE:
                 view = inflater.inflate(R.layout.custom_row_record_list_anglemeter_single, parent, false);
                 break;
-            case 1:
+            case Config.MODE_ANGLE_METER_DIFFERENCE:
                 view = inflater.inflate(R.layout.custom_row_record_list_anglemeter_diff, parent, false);
                 break;
-            case 2:
+            case Config.MODE_ANGLE_METER_BUBBLE_LEVEL:
                 view = inflater.inflate(R.layout.custom_row_record_list_anglemeter_bubble, parent, false);
                 break;
-            case 3:
+            case Config.MODE_LASER_LEVEL:
                 view = inflater.inflate(R.layout.custom_row_record_list_laser, parent, false);
                 break;
-            case 4:
+            case Config.MODE_RULER_LENGTH:
                 view = inflater.inflate(R.layout.custom_row_record_list_ruler_length, parent, false);
                 break;
-            case 5:
+            case Config.MODE_RULER_AREA:
                 view = inflater.inflate(R.layout.custom_row_record_list_ruler_area, parent, false);
                 break;
         }
@@ -219,29 +220,29 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
             tvDate = (TextView) itemView.findViewById(R.id.tvDisplayDate);
 
             switch (mode) {
-                case 0:
+                case Config.MODE_ANGLE_METER_SINGLE:
                     tvAngle = (TextView) itemView.findViewById(R.id.tvDisplayAngle);
                     break;
-                case 1:
+                case Config.MODE_ANGLE_METER_DIFFERENCE:
                     tvAngle = (TextView) itemView.findViewById(R.id.tvDisplayAngle1);
                     tvAngle2 = (TextView) itemView.findViewById(R.id.tvDisplayAngle2);
                     tvAngleDiff = (TextView) itemView.findViewById(R.id.tvDisplayAngleDiff);
                     break;
-                case 2:
+                case Config.MODE_ANGLE_METER_BUBBLE_LEVEL:
                     tvAngleHorizontal = (TextView) itemView.findViewById(R.id.tvDisplayAngleHorizontal);
                     tvAngleVertical = (TextView) itemView.findViewById(R.id.tvDisplayAngleVertical);
                     break;
-                case 3:
+                case Config.MODE_LASER_LEVEL:
                     tvAngle = (TextView) itemView.findViewById(R.id.tvDisplayAngle);
                     tvAzimuth = (TextView) itemView.findViewById(R.id.tvDisplayAzimuth);
                     tvPitch = (TextView) itemView.findViewById(R.id.tvDisplayPitch);
                     tvRoll = (TextView) itemView.findViewById(R.id.tvDisplayRoll);
                     tvBearing = (TextView) itemView.findViewById(R.id.tvDisplayBearing);
                     break;
-                case 4:
+                case Config.MODE_RULER_LENGTH:
                     tvLength = (TextView) itemView.findViewById(R.id.tvDisplayLength);
                     break;
-                case 5:
+                case Config.MODE_RULER_AREA:
                     tvLength = (TextView) itemView.findViewById(R.id.tvDisplayLength);
                     tvWidth = (TextView) itemView.findViewById(R.id.tvDisplayWidth);
                     tvArea = (TextView) itemView.findViewById(R.id.tvDisplayArea);

@@ -54,7 +54,7 @@ public class ActivityRecordList extends AppCompatActivity implements
      * Static so the static ListDialogFragment can read it as the checked item and write the user's
      * choice; every instance of this activity shares it.
      */
-    private static int mode = 0;
+    private static int mode = Config.MODE_ANGLE_METER_SINGLE;
     private AdapterMeasurementList mAdapter;
     private RecyclerView mRecyclerView;
     private ListDialogFragment dialogFragment;
@@ -66,7 +66,7 @@ public class ActivityRecordList extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         // Reset on each creation, so the screen always opens on single-angle records whatever was
         // chosen last time.
-        mode = 0;
+        mode = Config.MODE_ANGLE_METER_SINGLE;
         if (DisplayUtils.isTablet(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
@@ -129,32 +129,32 @@ public class ActivityRecordList extends AppCompatActivity implements
         // empty without changing the title.
         switch (mode) {
             // SINGLE ANGLE RECORDS
-            case 0:
+            case Config.MODE_ANGLE_METER_SINGLE:
                 setTitle(getString(R.string.measurement_single_angle));
                 listMeasurement.addAll(mDBManager.getAllAnglemeterSingle());
                 break;
             // ANGLE DIFFERENCE RECORDS
-            case 1:
+            case Config.MODE_ANGLE_METER_DIFFERENCE:
                 setTitle(getString(R.string.measurement_difference));
                 listMeasurement.addAll(mDBManager.getAllAnglemeterDifference());
                 break;
             // BUBBLE LEVEL ANGLE RECORDS
-            case 2:
+            case Config.MODE_ANGLE_METER_BUBBLE_LEVEL:
                 setTitle(getString(R.string.measurement_bubble_level));
                 listMeasurement.addAll(mDBManager.getAllAnglemeterBubble());
                 break;
             // LASER-ANGLE RECORDS
-            case 3:
+            case Config.MODE_LASER_LEVEL:
                 setTitle(getString(R.string.measurement_laser_level));
                 listMeasurement.addAll(mDBManager.getAllLaserAngle());
                 break;
             // LINEAR (LENGTH) RECORDS
-            case 4:
+            case Config.MODE_RULER_LENGTH:
                 setTitle(getString(R.string.measurement_length));
                 listMeasurement.addAll(mDBManager.getAllRulerLength());
                 break;
             // AREA RECORDS
-            case 5:
+            case Config.MODE_RULER_AREA:
                 setTitle(getString(R.string.measurement_area));
                 listMeasurement.addAll(mDBManager.getAllRulerArea());
                 break;
@@ -251,27 +251,27 @@ public class ActivityRecordList extends AppCompatActivity implements
                                 // the same numbering as switchRecordList.
                                 switch (mode) {
                                     // SINGLE ANGLE RECORDS
-                                    case 0:
+                                    case Config.MODE_ANGLE_METER_SINGLE:
                                         mDBManager.deleteAllAnglemeterSingle();
                                         break;
                                     // ANGLE DIFFERENCE RECORDS
-                                    case 1:
+                                    case Config.MODE_ANGLE_METER_DIFFERENCE:
                                         mDBManager.deleteAllAnglemeterDifference();
                                         break;
                                     // BUBBLE LEVEL ANGLE RECORDS
-                                    case 2:
+                                    case Config.MODE_ANGLE_METER_BUBBLE_LEVEL:
                                         mDBManager.deleteAllAnglemeterBubble();
                                         break;
                                     // LASER-ANGLE RECORDS
-                                    case 3:
+                                    case Config.MODE_LASER_LEVEL:
                                         mDBManager.deleteAllLaserAngle();
                                         break;
                                     // LINEAR (LENGTH) RECORDS
-                                    case 4:
+                                    case Config.MODE_RULER_LENGTH:
                                         mDBManager.deleteAllRowsRulerLength();
                                         break;
                                     // AREA RECORDS
-                                    case 5:
+                                    case Config.MODE_RULER_AREA:
                                         mDBManager.deleteAllRowsRulerArea();
                                         break;
                                     default:
