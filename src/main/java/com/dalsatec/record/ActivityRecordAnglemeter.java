@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.libs.utils.DisplayUtils;
 import com.dalsatec.anglemeterpro.R;
+import com.dalsatec.config.Config;
 import com.dalsatec.dbmanager.DatabaseManager;
 import com.dalsatec.model.MeasurementAnglemeter;
 
@@ -87,7 +88,7 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
 
         switch (mode) {
             // ANGLE DIFFERENCE MODE
-            case 1:
+            case Config.MODE_ANGLE_METER_DIFFERENCE:
                 float angle1 = intent.getFloatExtra("angle1", 0);
                 // A missing angle2 falls back to angle1, so an Intent carrying only angle1 = 30
                 // shows 30 in all three fields.
@@ -105,7 +106,7 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
                 break;
 
             // BUBBLE LEVEL MODE
-            case 2:
+            case Config.MODE_ANGLE_METER_BUBBLE_LEVEL:
                 float angleHorizontal = intent.getFloatExtra("angleHorizontal", 0);
                 float angleVertical = intent.getFloatExtra("angleVertical", 0);
                 tvAngleHorizontal.setText(angleHorizontal + unit);
@@ -133,7 +134,7 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
         // must use the same mode to pick which ones to write.
         switch (mode) {
             // Angle difference measurement activity template
-            case 1:
+            case Config.MODE_ANGLE_METER_DIFFERENCE:
                 setContentView(R.layout.activity_record_angle_meter_diff);
                 tvAngle1 = (TextView) findViewById(R.id.tvAngle1);
                 tvAngle2 = (TextView) findViewById(R.id.tvAngle2);
@@ -141,7 +142,7 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
                 break;
 
             // Bubble level measurement activity template
-            case 2:
+            case Config.MODE_ANGLE_METER_BUBBLE_LEVEL:
                 setContentView(R.layout.activity_record_angle_meter_bubble);
                 tvAngleHorizontal = (TextView) findViewById(R.id.tvAngleHorizontal);
                 tvAngleVertical = (TextView) findViewById(R.id.tvAngleVertical);
@@ -185,11 +186,11 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
             // fills a different set of fields on the measurement.
             switch (mode) {
                 // Insert angle difference values
-                case 1:
+                case Config.MODE_ANGLE_METER_DIFFERENCE:
                     mDBManager.insertAnglemeterDifference(measurement);
                     break;
                 // Insert horizontal values of bubble level
-                case 2:
+                case Config.MODE_ANGLE_METER_BUBBLE_LEVEL:
                     mDBManager.insertAnglemeterBubbleLevel(measurement);
                     break;
                 // Insert values of single angle
