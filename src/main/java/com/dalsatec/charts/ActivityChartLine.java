@@ -108,7 +108,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
      * Static so the nested ListDialogFragment can read it as the preselected item and write it
      * back; onCreate resets it to 0, so a new activity always starts on the single-angle chart.
      */
-    private static int chartType = 0;
+    private static int chartType = Config.MODE_ANGLE_METER_SINGLE;
     private DatabaseManager mDatabaseManager;
     private List<MeasurementAnglemeter> listAngleMeter;
     private List<MeasurementLaser> listLaserLevel;
@@ -158,7 +158,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
 
 
         //chart type = single angle by default
-        chartType = 0;
+        chartType = Config.MODE_ANGLE_METER_SINGLE;
 
         mDatabaseManager = DatabaseManager.getDatabaseManager(this);
         // Opened here and closed in onStop; getEntriesFromDatabase below depends on it being open.
@@ -521,27 +521,27 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
         // Types 0 to 3 are angle charts titled with degrees; types 4 and 5 are ruler charts titled
         // with the ruler unit.
         switch (chartType){
-            case 0:
+            case Config.MODE_ANGLE_METER_SINGLE:
                 setTitle(getString(R.string.measurement_single_angle) + "(" + unitChartAngle + ")");
                 mChart.setData(dataAngleSingle);
                 break;
-            case 1:
+            case Config.MODE_ANGLE_METER_DIFFERENCE:
                 setTitle(getString(R.string.measurement_difference) + "(" + unitChartAngle + ")");
                 mChart.setData(dataAngleDifference);
                 break;
-            case 2:
+            case Config.MODE_ANGLE_METER_BUBBLE_LEVEL:
                 setTitle(getString(R.string.measurement_bubble_level) + "(" + unitChartAngle + ")");
                 mChart.setData(dataBubbleLevel);
                 break;
-            case 3:
+            case Config.MODE_LASER_LEVEL:
                 setTitle(getString(R.string.measurement_angle) + "(" + unitChartAngle + ")");
                 mChart.setData(dataAngle);
                 break;
-            case 4:
+            case Config.MODE_RULER_LENGTH:
                 setTitle(getString(R.string.measurement_length) + "(" + unitChartRuler + ")");
                 mChart.setData(dataLength);
                 break;
-            case 5:
+            case Config.MODE_RULER_AREA:
                 setTitle(getString(R.string.measurement_area) + "(" + unitChartRuler + ")");
                 mChart.setData(dataArea);
                 break;
@@ -798,7 +798,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
     @Override
     public void onValueSelected(Entry e, Highlight h) {
         String unit;
-        if(chartType == 4 || chartType == 5){
+        if(chartType == Config.MODE_RULER_LENGTH || chartType == Config.MODE_RULER_AREA){
             unit = unitChartRuler;
         }
         else{
