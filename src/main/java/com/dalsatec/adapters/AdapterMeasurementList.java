@@ -106,7 +106,7 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
                     MeasurementLaser measurementLaser = (MeasurementLaser) measurement;
                     // Fields are read into locals first so each TextView gets one formatted value
                     // with the degree sign appended.
-                    double angle = ((MeasurementLaser) measurement).getAngle();
+                    double angle = measurementLaser.getAngle();
                     double azimuth = measurementLaser.getAzimuth();
                     double pitch = measurementLaser.getPitch();
                     double roll = measurementLaser.getRoll();
