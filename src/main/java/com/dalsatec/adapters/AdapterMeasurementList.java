@@ -189,8 +189,7 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
                 view = inflater.inflate(R.layout.custom_row_record_list_ruler_area, parent, false);
                 break;
         }
-        MyViewHolder viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
     }
 
     public void setClickListener(OnRecyclerViewItemClickListener clickListener) {
