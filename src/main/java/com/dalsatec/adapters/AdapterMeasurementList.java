@@ -165,7 +165,7 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
     }
 
     @Override
-    public AdapterMeasurementList.MyViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+    public AdapterMeasurementList.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Stays null for a mode outside 0 to 5, and the view holder constructor then fails on it.
         View view = null;
 
