@@ -142,7 +142,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
      * Read from preferences as a string and parsed in onCreate; any value that fails to parse
      * becomes 0.
      */
-    private int fileSaveOption = 0; //0:default, 1:picker
+    private int fileSaveOption = Config.FILE_SAVE_OPTION_APP_DEFAULT; //0:default, 1:picker
 
 
     @Override
@@ -221,7 +221,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
         try {
             fileSaveOption = Integer.parseInt(fileSaveOptionString);
         } catch (NumberFormatException e) {
-            fileSaveOption = 0;
+            fileSaveOption = Config.FILE_SAVE_OPTION_APP_DEFAULT;
         }
         // get preferences settings for date format and file save location ----- End
     }
@@ -556,7 +556,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
         if (Build.VERSION.SDK_INT >= 21) { // if Android Version is LOLLIPOP or above
             // Both conditions are needed: the option alone is not enough if the stored URI is not
             // a content URI.
-            if (fileSaveOption == 1 && FileUtils.isContentUri(fileSaveUriString)) {
+            if (fileSaveOption == Config.FILE_SAVE_OPTION_CUSTOM && FileUtils.isContentUri(fileSaveUriString)) {
                 saveChartImageNew();
             } else {
                 saveChartImageOld();
