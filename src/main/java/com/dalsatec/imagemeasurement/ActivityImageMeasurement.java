@@ -46,6 +46,7 @@ import com.bumptech.glide.request.target.Target;
 import com.libs.utils.DisplayUtils;
 import com.libs.utils.FileUtils;
 import com.dalsatec.anglemeterpro.R;
+import com.dalsatec.config.Config;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -85,7 +86,7 @@ public class ActivityImageMeasurement extends AppCompatActivity {
     private static final int REQUEST_SELECT_IMAGE = 1200;
     private static final int REQUEST_SAVE_IMAGE = 1201;
     // SharedPreference current value
-    private int imageSaveOption = 0;
+    private int imageSaveOption = Config.IMAGE_SAVE_OPTION_APP_DEFAULT;
     /**
      * Tree URI string chosen in preferences; only consulted when imageSaveOption is 3 and the
      * string is a content URI.
@@ -277,7 +278,7 @@ public class ActivityImageMeasurement extends AppCompatActivity {
         // Option 3 with a content URI goes through the document tree; every other case, including
         // any API level below Lollipop, writes to a plain folder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (imageSaveOption == 3 && FileUtils.isContentUri(imageSaveUri)) {
+            if (imageSaveOption == Config.IMAGE_SAVE_OPTION_CUSTOM && FileUtils.isContentUri(imageSaveUri)) {
                 // URI contains the file you can export to
                 saveImageNew(bitmap);
             } else {
@@ -426,8 +427,8 @@ public class ActivityImageMeasurement extends AppCompatActivity {
         // Option 3 means a document tree, and reaching this method with it means the tree could
         // not be used, so the option is reset to 0 in memory and in preferences; commit writes
         // synchronously.
-        if (imageSaveOption == 3) {
-            imageSaveOption = 0;
+        if (imageSaveOption == Config.IMAGE_SAVE_OPTION_CUSTOM) {
+            imageSaveOption = Config.IMAGE_SAVE_OPTION_APP_DEFAULT;
 
             //Update the preference for the other folder option
             SharedPreferences sharedPrefences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -439,12 +440,12 @@ public class ActivityImageMeasurement extends AppCompatActivity {
         // 1 selects a subfolder of the public DCIM directory, 2 one in Pictures, and 0 or any
         // other value one at the external storage root.
         switch (imageSaveOption) {
-            case 1:
+            case Config.IMAGE_SAVE_OPTION_DCIM:
                 // Save to DCIM/Smart Tool Factory/Angle Meter
                 mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                         "Smart Tool Factory/Angle Meter");
                 break;
-            case 2:
+            case Config.IMAGE_SAVE_OPTION_PICTURES:
                 //Save to Pictures/Smart Tool Factory/Angle Meter
                 mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                         "Smart Tool Factory/Angle Meter");
