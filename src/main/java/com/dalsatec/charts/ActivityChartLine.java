@@ -553,7 +553,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
      * option and a content URI; every other case uses the fixed external-storage folder.
      */
     private void saveChartImage(){
-        if (Build.VERSION.SDK_INT >= 21) { // if Android Version is LOLLIPOP or above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // if Android Version is LOLLIPOP or above
             // Both conditions are needed: the option alone is not enough if the stored URI is not
             // a content URI.
             if (fileSaveOption == Config.FILE_SAVE_OPTION_CUSTOM && FileUtils.isContentUri(fileSaveUriString)) {
@@ -661,7 +661,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
      * allows writing; only then does it build a DocumentFile for the tree. Returns null when the
      * string matches nothing, matches only a read grant or the list is empty.
      */
-    @TargetApi (19)
+    @TargetApi (Build.VERSION_CODES.KITKAT)
     private DocumentFile getSaveDirNew() {
 
         DocumentFile saveDir = null;
