@@ -672,7 +672,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
         for (UriPermission p : perms) {
             // A plain string comparison, so a URI with different encoding or a trailing difference
             // is treated as not granted.
-            if (p.getUri().toString().equals(uri.toString())) {
+            if (p.getUri().toString().equals(uri)) {
                 if (p.isWritePermission()) {
                     isUriPermittedToWrite = true;
                     break;

@@ -478,7 +478,7 @@ public class ActivityImageMeasurement extends AppCompatActivity {
         // string exactly and grants write; otherwise null is returned and saveImageNew falls back.
         List<UriPermission> perms = getContentResolver().getPersistedUriPermissions();
         for (UriPermission permission : perms) {
-            if (permission.getUri().toString().equals(uri.toString()) && permission.isWritePermission()) {
+            if (permission.getUri().toString().equals(uri) && permission.isWritePermission()) {
                 isUriPermittedToWrite = true;
                 break;
             }
