@@ -218,7 +218,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
                 } else if (obj instanceof Double) {
                     // Round to one decimal place, except for the 8th and 9th columns
                     if (cellid != 8 && cellid != 9)
-                        obj = ((double) Math.round(((Double) obj) * 10.0)) / 10.0;
+                        obj = Math.round(((Double) obj) * 10.0) / 10.0;
                     // Worked example of the rounding: 12.345 becomes 123.45, rounds to 123, and
                     // ends up as 12.3. Values in the 8th and 9th columns keep full precision.
                     cell.setCellValue((double) obj);
