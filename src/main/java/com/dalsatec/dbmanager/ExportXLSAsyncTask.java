@@ -50,7 +50,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
     // Which table to use for export
     private int exportTableType = 0;
     private String dateFormatFile = Config.DATE_FORMAT_FILE;
-    private String dateMeasurementCreated = Config.DATE_FORMAT_DISPLAY;
+    private String dateFormatDisplay = Config.DATE_FORMAT_DISPLAY;
     // Parameters for file save option
     private int fileSaveOption = Config.FILE_SAVE_OPTION_APP_DEFAULT;
     private String fileSaveUriString = "";
@@ -81,7 +81,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
         // SimpleDateFormat throw later. In exportRecords that exception is caught and reported as
         // a failed export.
         dateFormatFile = sharedPreferences.getString(context.getResources().getString(R.string.key_save_date_format), dateFormatFile);
-        dateMeasurementCreated = sharedPreferences.getString(context.getResources().getString(R.string.key_display_date_format), dateMeasurementCreated);
+        dateFormatDisplay = sharedPreferences.getString(context.getResources().getString(R.string.key_display_date_format), dateFormatDisplay);
     }
 
 
@@ -278,7 +278,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
                     cursor.getString(2),
                     cursor.getDouble(3),
                     cursor.getString(4),
-                    new SimpleDateFormat(dateMeasurementCreated, Locale.getDefault()).format(new Date(cursor.getLong(5)))};
+                    new SimpleDateFormat(dateFormatDisplay, Locale.getDefault()).format(new Date(cursor.getLong(5)))};
 
         } else if (exportTableType == Config.MODE_ANGLE_METER_DIFFERENCE) {
             objectArr = new Object[]{
@@ -289,7 +289,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
                     cursor.getDouble(4),
                     cursor.getDouble(5),
                     cursor.getString(6),
-                    new SimpleDateFormat(dateMeasurementCreated, Locale.getDefault()).format(new Date(cursor.getLong(7)))};
+                    new SimpleDateFormat(dateFormatDisplay, Locale.getDefault()).format(new Date(cursor.getLong(7)))};
 
         } else if (exportTableType == Config.MODE_ANGLE_METER_BUBBLE_LEVEL) {
             objectArr = new Object[]{
@@ -299,7 +299,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
                     cursor.getDouble(3),
                     cursor.getDouble(4),
                     cursor.getString(5),
-                    new SimpleDateFormat(dateMeasurementCreated, Locale.getDefault()).format(new Date(cursor.getLong(6)))};
+                    new SimpleDateFormat(dateFormatDisplay, Locale.getDefault()).format(new Date(cursor.getLong(6)))};
 
         } else if (exportTableType == Config.MODE_LASER_LEVEL) {
             objectArr = new Object[]{
@@ -311,7 +311,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
                     cursor.getDouble(5),
                     cursor.getString(6),
                     cursor.getString(7),
-                    new SimpleDateFormat(dateMeasurementCreated, Locale.getDefault()).format(new Date(cursor.getLong(8)))};
+                    new SimpleDateFormat(dateFormatDisplay, Locale.getDefault()).format(new Date(cursor.getLong(8)))};
 
         } else if (exportTableType == Config.MODE_RULER_LENGTH) {
             objectArr = new Object[]{
@@ -320,7 +320,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
                     cursor.getString(2),
                     cursor.getDouble(3),
                     cursor.getString(4),
-                    new SimpleDateFormat(dateMeasurementCreated, Locale.getDefault()).format(new Date(cursor.getLong(5)))};
+                    new SimpleDateFormat(dateFormatDisplay, Locale.getDefault()).format(new Date(cursor.getLong(5)))};
 
         } else if (exportTableType == Config.MODE_RULER_AREA) {
             objectArr = new Object[]{
@@ -331,7 +331,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
                     cursor.getDouble(4),
                     cursor.getDouble(5),
                     cursor.getString(6),
-                    new SimpleDateFormat(dateMeasurementCreated, Locale.getDefault()).format(new Date(cursor.getLong(7)))};
+                    new SimpleDateFormat(dateFormatDisplay, Locale.getDefault()).format(new Date(cursor.getLong(7)))};
 
         } else if (exportTableType == Config.MODE_PROTRACTOR) {
             objectArr = new Object[]{
@@ -342,7 +342,7 @@ public class ExportXLSAsyncTask extends AsyncTask<Void, Void, Boolean> {
                     cursor.getDouble(4),
                     cursor.getDouble(5),
                     cursor.getString(6),
-                    new SimpleDateFormat(dateMeasurementCreated, Locale.getDefault()).format(new Date(cursor.getLong(7)))};
+                    new SimpleDateFormat(dateFormatDisplay, Locale.getDefault()).format(new Date(cursor.getLong(7)))};
 
         }
 
