@@ -136,36 +136,36 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
             // Angle difference measurement activity template
             case Config.MODE_ANGLE_METER_DIFFERENCE:
                 setContentView(R.layout.activity_record_angle_meter_diff);
-                tvAngle1 = (TextView) findViewById(R.id.tvAngle1);
-                tvAngle2 = (TextView) findViewById(R.id.tvAngle2);
-                tvAngleDifference = (TextView) findViewById(R.id.tvAngleDifference);
+                tvAngle1 = findViewById(R.id.tvAngle1);
+                tvAngle2 = findViewById(R.id.tvAngle2);
+                tvAngleDifference = findViewById(R.id.tvAngleDifference);
                 break;
 
             // Bubble level measurement activity template
             case Config.MODE_ANGLE_METER_BUBBLE_LEVEL:
                 setContentView(R.layout.activity_record_angle_meter_bubble);
-                tvAngleHorizontal = (TextView) findViewById(R.id.tvAngleHorizontal);
-                tvAngleVertical = (TextView) findViewById(R.id.tvAngleVertical);
+                tvAngleHorizontal = findViewById(R.id.tvAngleHorizontal);
+                tvAngleVertical = findViewById(R.id.tvAngleVertical);
                 break;
 
             // Default single angle measurement activity
             default:
                 setContentView(R.layout.activity_record_angle_meter_single);
-                tvAngle = (TextView) findViewById(R.id.tvAngle);
+                tvAngle = findViewById(R.id.tvAngle);
                 break;
         }
 
         // Toolbar UI
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar, title, note and date views are looked up after the switch, so every one of
         // the three layouts has to contain these ids.
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Additional fields to edit
-        etNote = (EditText) findViewById(R.id.etNote);
-        etTitle = (EditText) findViewById(R.id.etTitle);
-        tvDate = (TextView) findViewById(R.id.tvDate);
+        etNote = findViewById(R.id.etNote);
+        etTitle = findViewById(R.id.etTitle);
+        tvDate = findViewById(R.id.tvDate);
         }
 
     /**

@@ -99,14 +99,14 @@ public class ActivityRecordLaser extends AppCompatActivity {
     private void bindViews() {
         // The layout must be set before findViewById, or every lookup would return null.
         setContentView(R.layout.activity_record_angle_compass);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        etNote = (EditText) findViewById(R.id.etNote);
-        tvAngle = (TextView) findViewById(R.id.tvAngle);
-        tvCompass = (TextView) findViewById(R.id.tvCompass);
-        etTitle = (EditText) findViewById(R.id.etTitle);
-        tvDate = (TextView) findViewById(R.id.tvDate);
+        etNote = findViewById(R.id.etNote);
+        tvAngle = findViewById(R.id.tvAngle);
+        tvCompass = findViewById(R.id.tvCompass);
+        etTitle = findViewById(R.id.etTitle);
+        tvDate = findViewById(R.id.tvDate);
         }
 
     private void saveMeasurement() {

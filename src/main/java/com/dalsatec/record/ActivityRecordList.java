@@ -71,12 +71,12 @@ public class ActivityRecordList extends AppCompatActivity implements
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         setContentView(R.layout.activity_record_list);
-        final RelativeLayout layoutContainer = (RelativeLayout) findViewById(R.id.rlRecordList);
+        final RelativeLayout layoutContainer = findViewById(R.id.rlRecordList);
         dialogFragment = new ListDialogFragment();
         // The banner is added for every status except VERSION_PAID_FULL.
         if (Config.VERSION_PREMIUM_STATUS != Config.VERSION_PAID_FULL) {
         // Bind Views
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.clRecordList);
+        coordinatorLayout = findViewById(R.id.clRecordList);
         // Ads manager
         mAdManager = new AdManagerAdmob(this);
         // Show banner
@@ -111,10 +111,10 @@ public class ActivityRecordList extends AppCompatActivity implements
      * Binds UI controls to the views.
      */
     private void bindViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarRecordList);
+        Toolbar toolbar = findViewById(R.id.toolbarRecordList);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewRecordList);
+        mRecyclerView = findViewById(R.id.recyclerViewRecordList);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 

@@ -78,16 +78,16 @@ public class ActivityRecordProtractor extends AppCompatActivity {
      */
     private void setViews() {
         setContentView(R.layout.activity_protractor);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Both calls make the toolbar's home icon clickable, which onOptionsItemSelected handles
         // as android.R.id.home.
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        etNote =  (EditText) findViewById(R.id.etNote);
-        tvAngle =  (TextView) findViewById(R.id.tvAngle);
-        etTitle =  (EditText) findViewById(R.id.etTitle);
-        tvDate =  (TextView) findViewById(R.id.tvDate);
+        etNote = findViewById(R.id.etNote);
+        tvAngle = findViewById(R.id.tvAngle);
+        etTitle = findViewById(R.id.etTitle);
+        tvDate = findViewById(R.id.tvDate);
     }
 
     private void saveMeasurement() {
