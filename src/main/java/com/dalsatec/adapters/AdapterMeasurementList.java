@@ -214,37 +214,37 @@ public class AdapterMeasurementList extends RecyclerView.Adapter<AdapterMeasurem
 
         private MyViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvDisplayTitle);
-            tvNote = (TextView) itemView.findViewById(R.id.tvDisplayNote);
-            tvDate = (TextView) itemView.findViewById(R.id.tvDisplayDate);
+            tvTitle = itemView.findViewById(R.id.tvDisplayTitle);
+            tvNote = itemView.findViewById(R.id.tvDisplayNote);
+            tvDate = itemView.findViewById(R.id.tvDisplayDate);
 
             switch (mode) {
                 case Config.MODE_ANGLE_METER_SINGLE:
-                    tvAngle = (TextView) itemView.findViewById(R.id.tvDisplayAngle);
+                    tvAngle = itemView.findViewById(R.id.tvDisplayAngle);
                     break;
                 case Config.MODE_ANGLE_METER_DIFFERENCE:
-                    tvAngle = (TextView) itemView.findViewById(R.id.tvDisplayAngle1);
-                    tvAngle2 = (TextView) itemView.findViewById(R.id.tvDisplayAngle2);
-                    tvAngleDiff = (TextView) itemView.findViewById(R.id.tvDisplayAngleDiff);
+                    tvAngle = itemView.findViewById(R.id.tvDisplayAngle1);
+                    tvAngle2 = itemView.findViewById(R.id.tvDisplayAngle2);
+                    tvAngleDiff = itemView.findViewById(R.id.tvDisplayAngleDiff);
                     break;
                 case Config.MODE_ANGLE_METER_BUBBLE_LEVEL:
-                    tvAngleHorizontal = (TextView) itemView.findViewById(R.id.tvDisplayAngleHorizontal);
-                    tvAngleVertical = (TextView) itemView.findViewById(R.id.tvDisplayAngleVertical);
+                    tvAngleHorizontal = itemView.findViewById(R.id.tvDisplayAngleHorizontal);
+                    tvAngleVertical = itemView.findViewById(R.id.tvDisplayAngleVertical);
                     break;
                 case Config.MODE_LASER_LEVEL:
-                    tvAngle = (TextView) itemView.findViewById(R.id.tvDisplayAngle);
-                    tvAzimuth = (TextView) itemView.findViewById(R.id.tvDisplayAzimuth);
-                    tvPitch = (TextView) itemView.findViewById(R.id.tvDisplayPitch);
-                    tvRoll = (TextView) itemView.findViewById(R.id.tvDisplayRoll);
-                    tvBearing = (TextView) itemView.findViewById(R.id.tvDisplayBearing);
+                    tvAngle = itemView.findViewById(R.id.tvDisplayAngle);
+                    tvAzimuth = itemView.findViewById(R.id.tvDisplayAzimuth);
+                    tvPitch = itemView.findViewById(R.id.tvDisplayPitch);
+                    tvRoll = itemView.findViewById(R.id.tvDisplayRoll);
+                    tvBearing = itemView.findViewById(R.id.tvDisplayBearing);
                     break;
                 case Config.MODE_RULER_LENGTH:
-                    tvLength = (TextView) itemView.findViewById(R.id.tvDisplayLength);
+                    tvLength = itemView.findViewById(R.id.tvDisplayLength);
                     break;
                 case Config.MODE_RULER_AREA:
-                    tvLength = (TextView) itemView.findViewById(R.id.tvDisplayLength);
-                    tvWidth = (TextView) itemView.findViewById(R.id.tvDisplayWidth);
-                    tvArea = (TextView) itemView.findViewById(R.id.tvDisplayArea);
+                    tvLength = itemView.findViewById(R.id.tvDisplayLength);
+                    tvWidth = itemView.findViewById(R.id.tvDisplayWidth);
+                    tvArea = itemView.findViewById(R.id.tvDisplayArea);
                     break;
             }
             itemView.setOnClickListener(this);

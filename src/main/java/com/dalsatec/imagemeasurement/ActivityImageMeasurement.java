@@ -125,7 +125,7 @@ public class ActivityImageMeasurement extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_angle_measurement);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarImageMeasurement);
+        Toolbar toolbar = findViewById(R.id.toolbarImageMeasurement);
         // Set as Toolbar
         setSupportActionBar(toolbar);
         //Enable Back arrow with toolbar
@@ -152,8 +152,8 @@ public class ActivityImageMeasurement extends AppCompatActivity {
         imageSaveOption = Integer.parseInt(sharedPreferences.getString(getString(R.string.key_image_save_option), "0"));
         imageSaveUri = sharedPreferences.getString(getString(R.string.key_image_save_uri), imageSaveUri);
 
-        frameLayoutImageMeasurement = (FrameLayout) findViewById(R.id.frame_image_measurement);
-        tivImageMeasurement = (ImageView) findViewById(R.id.tivImageMeasurement);
+        frameLayoutImageMeasurement = findViewById(R.id.frame_image_measurement);
+        tivImageMeasurement = findViewById(R.id.tivImageMeasurement);
 
 
         // Sizes the ImageView to the whole screen, so the image and the AngleView added to the

@@ -33,12 +33,12 @@ public class ActivityProtractor extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_protractor_measure);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.protractor_protractor);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mFrame = (FrameLayout) findViewById(R.id.frame_protractor);
+        mFrame = findViewById(R.id.frame_protractor);
         // The frame consumes the whole gesture and forwards it, because AngleView returns false
         // and would otherwise get only the down event.
         mFrame.setOnTouchListener(new View.OnTouchListener() {
