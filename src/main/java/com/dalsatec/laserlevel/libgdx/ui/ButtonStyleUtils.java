@@ -89,23 +89,20 @@ public class ButtonStyleUtils {
      */
     public static ImageButtonStyle getImageButtonStyleViaStrings(String buttonIdle) {
         TextureRegion textureRegionActive = AssetManager.atlas.findRegion(buttonIdle);
-        ImageButtonStyle styleItem = getImageButtonStyle(textureRegionActive);
-        return styleItem;
+        return getImageButtonStyle(textureRegionActive);
     }
 
     public static ImageButtonStyle getImageButtonStyleViaStrings(String buttonIdle, String buttonPressed) {
         TextureRegion textureRegionActive = AssetManager.atlas.findRegion(buttonIdle);
         TextureRegion textureRegionPressed = AssetManager.atlas.findRegion(buttonPressed);
-        ImageButtonStyle styleItem = getImageButtonStyle(textureRegionActive, textureRegionPressed);
-        return styleItem;
+        return getImageButtonStyle(textureRegionActive, textureRegionPressed);
     }
 
     public static ImageButtonStyle getImageButtonStyleViaStrings(String buttonIdle, String buttonPressed, String buttonSelect) {
         TextureRegion textureRegionActive = AssetManager.atlas.findRegion(buttonIdle);
         TextureRegion textureRegionPressed = AssetManager.atlas.findRegion(buttonPressed);
         TextureRegion textureRegionSelect = AssetManager.atlas.findRegion(buttonSelect);
-        ImageButtonStyle styleItem = getImageButtonStyle(textureRegionActive, textureRegionPressed, textureRegionSelect);
-        return styleItem;
+        return getImageButtonStyle(textureRegionActive, textureRegionPressed, textureRegionSelect);
     }
 
     /**
