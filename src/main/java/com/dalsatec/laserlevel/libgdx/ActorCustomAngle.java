@@ -149,7 +149,7 @@ public class ActorCustomAngle extends Actor implements Disposable {
      */
     private float getSlope() {
         // Angle of the first line in degrees
-        return MathUtils.atan2(actors.get(1).getY() - actors.get(0).getY(), (actors.get(1).getX() - actors.get(0).getX())) * 57.295776F;
+        return MathUtils.atan2(actors.get(1).getY() - actors.get(0).getY(), (actors.get(1).getX() - actors.get(0).getX())) * MathUtils.radiansToDegrees;
     }
 
     @Override
