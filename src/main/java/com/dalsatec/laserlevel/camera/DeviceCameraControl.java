@@ -134,7 +134,7 @@ public interface DeviceCameraControl {
 
     void checkPermissionsAsync();
 
-    void setImageResolution(boolean isPawGifCamera);
+    void setImageResolution(boolean isImageHd);
 
     void startRecordActivityAsync(Bundle bundle);
 
