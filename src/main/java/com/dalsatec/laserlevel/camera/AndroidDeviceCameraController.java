@@ -305,7 +305,7 @@ public class AndroidDeviceCameraController implements DeviceCameraControl,
 			if (params.isZoomSupported() && params.getZoomRatios() != null) {
 				// Zoom ratios are reported in hundredths, so 150 at the current zoom index gives
 				// 1.5. The method returns -1 when zoom is unsupported or the lookup throws.
-				ratio = (float) (params.getZoomRatios().get(params.getZoom()) / 100f);
+				ratio = params.getZoomRatios().get(params.getZoom()) / 100f;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

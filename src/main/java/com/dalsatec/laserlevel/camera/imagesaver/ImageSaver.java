@@ -325,7 +325,7 @@ public class ImageSaver {
         // still exists.
         List<UriPermission> permissions = mContext.getContentResolver().getPersistedUriPermissions();
         for (UriPermission permission : permissions) {
-            if (permission.getUri().toString().equals(uri.toString()) && permission.isWritePermission()) {
+            if (permission.getUri().toString().equals(uri) && permission.isWritePermission()) {
                 isUriPermittedToWrite = true;
                 break;
             }
