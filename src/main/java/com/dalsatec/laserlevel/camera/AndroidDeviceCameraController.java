@@ -153,8 +153,7 @@ public class AndroidDeviceCameraController implements DeviceCameraControl,
 
 	@Override
 	public String flatten() {
-		Parameters params = mCamera.getParameters();
-		return params.flatten();
+		return mCamera.getParameters().flatten();
 	}
 
 	@Override
@@ -180,8 +179,7 @@ public class AndroidDeviceCameraController implements DeviceCameraControl,
 
 	@Override
 	public String get(String key) {
-		Parameters params = mCamera.getParameters();
-		return params.get(key);
+		return mCamera.getParameters().get(key);
 	}
 
     private void setCameraDisplayOrientation(ActivityLaserLevel activity, 
