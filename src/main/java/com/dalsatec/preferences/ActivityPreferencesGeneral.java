@@ -234,7 +234,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
         private void selectFileFolder() {
             // The picker action exists only from API 21, so on older devices the click does
             // nothing.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 // Asks for read, write, persistable and prefix grants so the whole chosen tree can
                 // be kept and written to.
@@ -402,7 +402,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
         }
 
         private void selectImageFolder() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);

@@ -267,7 +267,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
             listSaveOptionValues.add("0");
             // Custom folders use the document tree picker, which needs API 21; below that only the
             // default folder is offered.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 listSaveOptions.add(getActivity().getString(R.string.pref_dir_custom_folder));
                 listSaveOptionValues.add("1");
             }
@@ -285,7 +285,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                 listPreferenceFileSaveOption.setSummary(fileSaveOption >= 0 ?
                         listPreferenceFileSaveOption.getEntries()[fileSaveOption] : null);
                 // The custom folder picker is enabled only while the custom option is selected.
-                if (fileSaveOption == 1 && Build.VERSION.SDK_INT >= 21) {
+                if (fileSaveOption == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     preferenceFileUri.setEnabled(true);
                     // The stored path is shown only if it is a content Uri; otherwise the XML
                     // summary stays.
@@ -318,7 +318,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                             listPreferenceFileSaveOption.getEntries()[fileSaveOption] : null);
                     // Changing away from the custom option disables the folder picker but keeps
                     // the last Uri in memory until saved.
-                    if (fileSaveOption == 1 && Build.VERSION.SDK_INT >= 21) {
+                    if (fileSaveOption == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         preferenceFileUri.setEnabled(true);
                     } else {
                         preferenceFileUri.setEnabled(false);
@@ -345,7 +345,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
         }
 
         private void selectFileFolder() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 // Persistable and prefix grants ask for lasting access to the whole chosen tree,
                 // not just a single document.
@@ -369,7 +369,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                     // Only the read and write bits may be passed to takePersistableUriPermission,
                     // so the other returned flags are masked off.
                     takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // Persisting the grant keeps write access to the folder after the app
                         // restarts.
                         getActivity().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
@@ -475,7 +475,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
             bindPreferenceSummaryToValue(findPreference(getResources().getString(R.string.key_image_format)));
             bindPreferenceSummaryToValue(findPreference(getResources().getString(R.string.key_image_jpg_quality)));
             bindPreferenceSummaryToValue(findPreference(getResources().getString(R.string.key_image_prefix)));
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 bindPreferenceSummaryToValue(
                         findPreference(
                                 getResources().getString(R.string.key_image_exif_artist)));
@@ -497,7 +497,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
 
             // EXIF text fields are removed below API 24; the summaries for them are bound only on
             // 24 or later, matching this.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 // The EXIF fields are expected inside the category keyed "meta"; if it is absent
                 // nothing is removed.
                 PreferenceCategory categoryMeta = (PreferenceCategory) findPreference("meta");
@@ -532,7 +532,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
             listSaveOptionValues.add("0");
             listSaveOptionValues.add("1");
             listSaveOptionValues.add("2");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 listSaveOptions.add(getActivity().getString(R.string.pref_dir_custom_folder));
                 listSaveOptionValues.add("3");
             }
@@ -549,7 +549,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                 listPreferenceImageSaveOption.setSummary(imageSaveOption >= 0 ?
                         listPreferenceImageSaveOption.getEntries()[imageSaveOption] : null);
                 // Only option 3, the custom folder, enables the folder picker.
-                if (imageSaveOption == 3 && Build.VERSION.SDK_INT >= 21) {
+                if (imageSaveOption == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     preferenceImageUri.setEnabled(true);
                     if (FileUtils.isContentUri(imageSaveUriString)) {
                         String path = Uri.parse(imageSaveUriString).getPath();
@@ -577,7 +577,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                     imageSaveOption = listPreferenceImageSaveOption.findIndexOfValue(stringValue);
                     preference.setSummary(imageSaveOption >= 0 ?
                             listPreferenceImageSaveOption.getEntries()[imageSaveOption] : null);
-                    if (imageSaveOption == 3 && Build.VERSION.SDK_INT >= 21) {
+                    if (imageSaveOption == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         preferenceImageUri.setEnabled(true);
                     } else {
                         preferenceImageUri.setEnabled(false);
@@ -604,7 +604,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
          * Publishes Intent to open the file manager for selecting custom image folder.
          */
         private void selectImageFolder() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                         Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
@@ -629,7 +629,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                     Uri treeUri = resultData.getData();
                     int takeFlags = resultData.getFlags();
                     takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         getActivity().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
                     }
                     // As in the general fragment, the choice is written to preferences right away;

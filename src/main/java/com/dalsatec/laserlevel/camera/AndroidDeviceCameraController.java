@@ -450,7 +450,7 @@ public class AndroidDeviceCameraController implements DeviceCameraControl,
 			
 			// The software and text tags are added only on API level 24 and above; empty or null
 			// settings are skipped so no blank tag is written.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				exifData.put(ExifInterface.TAG_SOFTWARE,  "Angle Meter");
 
 				if (mCameraSettings.getExifArtist() != null && !mCameraSettings.getExifArtist().equals("")) {

@@ -314,7 +314,7 @@ public class ImageSaver {
         return mediaStorageDir;
     }
 
-    @TargetApi(19)
+    @TargetApi(android.os.Build.VERSION_CODES.KITKAT)
     private DocumentFile getSaveDirNew() {
         DocumentFile pickedDir = null;
         String uri = mCameraSettings.getImageSaveUri();
