@@ -35,11 +35,10 @@ public class EXIFGPSConvertor {
 
 		int degrees = (int) pos;
 		double remainder = pos * 60d - (degrees * 60d);
-		double temp = remainder;
 		int minutes = (int) remainder;
 		// Seconds are truncated to thousandths, not rounded. For 34.3791666 this gives
 		// 34/1,22/1,44999/1000 or one less, depending on floating error in remainder.
-		int seconds = (int) ((temp * 60d - (minutes * 60d)) * 1000d);
+		int seconds = (int) ((remainder * 60d - (minutes * 60d)) * 1000d);
 
 		// The shared builder is reset on each call; the method is synchronized because every
 		// caller writes into this one static instance.
@@ -168,8 +167,6 @@ public class EXIFGPSConvertor {
 		StringBuilder sbCoord = null;
 
 		try {
-			String strCoord = null;
-
 			// Rounding to whole seconds first lets 59.9 seconds carry into minutes and degrees
 			// instead of printing 60". For example 54.9456 becomes 197804 s, giving 54° 56' 44".
 			int latSeconds = (int) Math.round(lat * 3600);
@@ -211,9 +208,7 @@ public class EXIFGPSConvertor {
 			sbCoord.append("\" ");
 			sbCoord.append(lonDirection);
 
-			strCoord = sbCoord.toString();
-
-			return strCoord;
+			return sbCoord.toString();
 		} catch (Exception e) {
 			// Only a null delim could throw above, so this plain decimal form is printed in that
 			// case.
