@@ -94,9 +94,8 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         // The action bar home button simply closes the screen.
-        if (id == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
@@ -186,8 +185,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
                     // A summary is shown only for a stored content URI, so an empty or non-content
                     // string leaves the default summary.
                     if (FileUtils.isContentUri(fileSaveUriString)) {
-                        String summary = Uri.parse(fileSaveUriString).getPath();
-                        preferenceFileUri.setSummary(summary);
+                        preferenceFileUri.setSummary(Uri.parse(fileSaveUriString).getPath());
                     }
                 } else {
                     preferenceFileUri.setEnabled(false);
@@ -268,8 +266,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
                     // Written right away: the process may be killed in the background before
                     // the fragment detaches.
                     saveFileUriAndOptionToPrefs();
-                    String summary = treeUri.getPath();
-                    preferenceFileUri.setSummary(summary);
+                    preferenceFileUri.setSummary(treeUri.getPath());
                 }
             } else if (requestCode == REQUEST_IMAGE_DIR_ACCESS && resultCode == Activity.RESULT_OK) {
                 if (data.getData() != null) {
@@ -357,8 +354,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
                     preferenceImageUri.setEnabled(true);
 
                     if (FileUtils.isContentUri(imageSaveUriString)) {
-                        String summary = Uri.parse(imageSaveUriString).getPath();
-                        preferenceImageUri.setSummary(summary);
+                        preferenceImageUri.setSummary(Uri.parse(imageSaveUriString).getPath());
                     }
                 } else {
                     preferenceImageUri.setEnabled(false);

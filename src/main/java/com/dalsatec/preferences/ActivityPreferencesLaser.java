@@ -290,8 +290,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                     // The stored path is shown only if it is a content Uri; otherwise the XML
                     // summary stays.
                     if (FileUtils.isContentUri(fileSaveUriString)) {
-                        String path = Uri.parse(fileSaveUriString).getPath();
-                        preferenceFileUri.setSummary(path);
+                        preferenceFileUri.setSummary(Uri.parse(fileSaveUriString).getPath());
                     }
                 } else {
                     preferenceFileUri.setEnabled(false);
@@ -379,8 +378,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                     fileSaveOption = 1;
                     fileSaveUriString = treeUri.toString();
                     saveFileUriAndOptionToPrefs();
-                    String path = treeUri.getPath();
-                    preferenceFileUri.setSummary(path);
+                    preferenceFileUri.setSummary(treeUri.getPath());
                 }
             } else {
                 // Reached on cancel or on any other result; the warning appears only when no
@@ -552,8 +550,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                 if (imageSaveOption == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     preferenceImageUri.setEnabled(true);
                     if (FileUtils.isContentUri(imageSaveUriString)) {
-                        String path = Uri.parse(imageSaveUriString).getPath();
-                        preferenceImageUri.setSummary(path);
+                        preferenceImageUri.setSummary(Uri.parse(imageSaveUriString).getPath());
                     }
                 } else {
                     preferenceImageUri.setEnabled(false);
@@ -638,8 +635,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                     imageSaveUriString = treeUri.toString();
                     saveImageUriAndOptionToPrefs();
 
-                    String path = treeUri.getPath();
-                    preferenceImageUri.setSummary(path);
+                    preferenceImageUri.setSummary(treeUri.getPath());
                 }
             } else {
                 // Warns on cancel only when no image folder has been stored yet.
