@@ -148,8 +148,8 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
         // multi-pane is forced on every device.
         if (!DisplayUtils.isTablet(getApplicationContext())) {
             // The list view's parent must be a LinearLayout here, or the cast throws.
-            LinearLayout vg1 = (LinearLayout) getListView().getParent();
-            vg1.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dp2px(getApplicationContext(), 50), LinearLayout.LayoutParams.MATCH_PARENT));
+            LinearLayout headerPane = (LinearLayout) getListView().getParent();
+            headerPane.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dp2px(getApplicationContext(), 50), LinearLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
