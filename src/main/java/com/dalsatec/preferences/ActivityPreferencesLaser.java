@@ -736,17 +736,17 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
             // Opens the first back-facing camera only to read its supported parameters; it returns
             // null on devices without one and throws when the camera is busy, disabled or not
             // permitted, and then every list keeps its XML state.
-            Camera mCamera = null;
+            Camera camera = null;
             try {
-                mCamera = Camera.open();
+                camera = Camera.open();
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
-            if (mCamera != null) {
+            if (camera != null) {
                 // The list fields are looked up only when a camera opened, so the binding below
                 // relies on them being set here.
                 setListPrefrencesFromXML();
-                Camera.Parameters params = mCamera.getParameters();
+                Camera.Parameters params = camera.getParameters();
                 List<String> AntiBanding = params.getSupportedAntibanding();
                 List<String> ColorEfects = params.getSupportedColorEffects();
                 List<String> FocusModes = params.getSupportedFocusModes();
@@ -761,7 +761,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                 setListPreferenceExposureLock(params);
                 // Released right after reading parameters, since an open camera is held
                 // exclusively and would block other users.
-                mCamera.release();
+                camera.release();
                 // Runs after the supported-value checks, so disabled lists keep their "not
                 // supported" summary.
                 bindSummariesToListPrefrences();
