@@ -63,7 +63,7 @@ public class ImageSaver {
     /**
      *  Convert RGBA pixmap to an ARGB bitmap and save it
      * */
-    private boolean mergeAndSaveImage( Pixmap data) {
+    private boolean convertAndSaveImage( Pixmap data) {
         Bitmap bitmap = Bitmap.createBitmap(data.getWidth(), data.getHeight(), Bitmap.Config.ARGB_8888);
         for (int x = 0; x < data.getWidth(); x++) {
             for (int y = 0; y < data.getHeight(); y++) {
@@ -359,7 +359,7 @@ public class ImageSaver {
 
         @Override
         protected Boolean doInBackground(Pixmap... data) {
-            return mergeAndSaveImage(data[0]);
+            return convertAndSaveImage(data[0]);
         }
 
         @Override
