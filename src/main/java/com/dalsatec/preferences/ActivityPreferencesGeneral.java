@@ -285,7 +285,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
         }
 
         private void saveFileUriAndOptionToPrefs() {
-            SharedPreferences.Editor sp = mSharedPreferences.edit();
+            SharedPreferences.Editor editor = mSharedPreferences.edit();
 
             // An option of 1 is kept only with a content URI; otherwise both fall back to the
             // default folder with an empty URI, and any other option always clears the URI so a
@@ -297,9 +297,9 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
                 fileSaveUriString = "";
             }
 
-            sp.putString(getString(R.string.key_file_path_save_option), "" + fileSaveOption);
-            sp.putString(getString(R.string.key_file_save_uri), fileSaveUriString);
-            sp.commit();
+            editor.putString(getString(R.string.key_file_path_save_option), "" + fileSaveOption);
+            editor.putString(getString(R.string.key_file_save_uri), fileSaveUriString);
+            editor.commit();
         }
 
 
@@ -408,7 +408,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
         }
 
         private void saveImageUriAndOptionToPrefs() {
-            SharedPreferences.Editor sp = mSharedPreferences.edit();
+            SharedPreferences.Editor editor = mSharedPreferences.edit();
 
             // Same rule as the file setting: option 3 needs a content URI, otherwise it reverts to
             // option 0 with an empty URI, and any other option always stores an empty URI.
@@ -419,9 +419,9 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
                 imageSaveUriString = "";
             }
 
-            sp.putString(getString(R.string.key_image_save_option), "" + imageSaveOption);
-            sp.putString(getString(R.string.key_image_save_uri), imageSaveUriString);
-            sp.commit();
+            editor.putString(getString(R.string.key_image_save_option), "" + imageSaveOption);
+            editor.putString(getString(R.string.key_image_save_uri), imageSaveUriString);
+            editor.commit();
         }
 
         @Override
