@@ -346,10 +346,10 @@ public class RulerView extends FrameLayout {
 
         // 16 fractions per inch, so with 10 px/mm one sixteenth of an inch is 10 * 25.4 / 16 =
         // 15.875 px.
-        pxPerFractionInch = (pxPer1mm * 25.4f) / (float)fractionCountPerInch;
+        pxPerFractionInch = (pxPer1mm * 25.4f) / fractionCountPerInch;
 
         pxPer1mmVertical = screenHeightPx / screenHeightMm;
-        pxPerFInchVertical = (pxPer1mmVertical * 25.4f) / (float) fractionCountPerInch;
+        pxPerFInchVertical = (pxPer1mmVertical * 25.4f) / fractionCountPerInch;
 
         xPointerLeft = screenWidthPx / 3f;
         xPointerRight = (screenWidthPx * 2) / 3f;
@@ -1169,7 +1169,7 @@ public class RulerView extends FrameLayout {
 
         // Same value as lengthCm but in inches: pxPerFractionInch * 16 equals pxPer1mm * 25.4, so
         // 254 px at pxPer1mm 10 gives 254 / 15.875 / 16 = 1.6 inch.
-        lengthInch = (float) (Math.abs(right - left) / (float)pxPerFractionInch) / (float) fractionCountPerInch;
+        lengthInch = (Math.abs(right - left) / pxPerFractionInch) / fractionCountPerInch;
         lengthInch = Math.round(lengthInch * 100.0) / 100.0f;
 
         //Calculating widthCm
@@ -1180,7 +1180,7 @@ public class RulerView extends FrameLayout {
 
         // Width uses the vertical density, which calibration never changes, so only the horizontal
         // axis follows the saved coefficient.
-        widthInch = (float) (Math.abs(bottom - top)/(float) pxPerFInchVertical) / (float)fractionCountPerInch;
+        widthInch = (Math.abs(bottom - top) / pxPerFInchVertical) / fractionCountPerInch;
         widthInch = Math.round(widthInch * 100) / 100.0f;
 
 
@@ -1249,7 +1249,7 @@ public class RulerView extends FrameLayout {
         // 10 px/mm and coefficient 1.2, pxPer1mm is 12 and pxPerFractionInch is 12 * 25.4 / 16 =
         // 19.05.
         pxPer1mm = pxPer1mmDefault * coEffMMHorizontal;
-        pxPerFractionInch = (pxPer1mm * 25.4f)/(float)fractionCountPerInch;
+        pxPerFractionInch = (pxPer1mm * 25.4f)/fractionCountPerInch;
         // xCalibratePrev starts at 0, so the first move event after a fresh start usually counts
         // as a rightward step.
         xCalibratePrev = xCalibrate;
@@ -1263,7 +1263,7 @@ public class RulerView extends FrameLayout {
         pxPer1mmBeforeCalibration = pxPer1mm;
 
 
-        pxPerFInchVertical = (pxPer1mmVertical * 25.4f)/(float)fractionCountPerInch;
+        pxPerFInchVertical = (pxPer1mmVertical * 25.4f)/fractionCountPerInch;
 
         //save the calibration coefficient
         SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -1280,8 +1280,8 @@ public class RulerView extends FrameLayout {
         // later confirm do not keep the cancelled stretch.
         pxPer1mm = pxPer1mmBeforeCalibration;
         coEffMMHorizontal = pxPer1mm / pxPer1mmDefault;
-        pxPerFractionInch = (pxPer1mm * 25.4f) / (float) fractionCountPerInch;
-        pxPerFInchVertical = (pxPer1mmVertical * 25.4f)/(float)fractionCountPerInch;
+        pxPerFractionInch = (pxPer1mm * 25.4f) / fractionCountPerInch;
+        pxPerFInchVertical = (pxPer1mmVertical * 25.4f)/fractionCountPerInch;
 
         isCalibrationStarted = false;
         invalidate();
@@ -1295,8 +1295,8 @@ public class RulerView extends FrameLayout {
         coEffMMHorizontal = 1;
         pxPer1mm = pxPer1mmDefault;
         pxPer1mmBeforeCalibration = pxPer1mm;
-        pxPerFractionInch = (pxPer1mm * 25.4f) / (float) fractionCountPerInch;
-        pxPerFInchVertical = (pxPer1mmVertical * 25.4f)/(float)fractionCountPerInch;
+        pxPerFractionInch = (pxPer1mm * 25.4f) / fractionCountPerInch;
+        pxPerFInchVertical = (pxPer1mmVertical * 25.4f)/fractionCountPerInch;
 
         isCalibrationStarted = false;
         invalidate();
