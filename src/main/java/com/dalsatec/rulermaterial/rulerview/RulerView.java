@@ -543,7 +543,7 @@ public class RulerView extends FrameLayout {
             if (linePositionInInch >= marginLeft) {
                 // In sixteenths of an inch, whole inches are long, halves medium, quarters small,
                 // and the rest the shortest.
-                if (counter % 16 == 0) {
+                if (counter % fractionCountPerInch == 0) {
                     scaleLine = scaleLineLarge;
                 } else if (counter % 8 == 0) {
                     scaleLine = scaleLineMedium;
@@ -571,7 +571,7 @@ public class RulerView extends FrameLayout {
         while (linePositionInInch < (screenWidthPx - marginRight)) {
             int scaleLine;
             if (linePositionInInch >= marginLeft) {
-                if (counter % 16 == 0) {
+                if (counter % fractionCountPerInch == 0) {
                     scaleLine = scaleLineLarge;
                 } else if (counter % 8 == 0) {
                     scaleLine = scaleLineMedium;
@@ -621,7 +621,7 @@ public class RulerView extends FrameLayout {
         counter = 0;
         while (linePositionInInch < (rulerLength + marginLeft)) {
             int scaleLine;
-            if (counter % 16 == 0) {
+            if (counter % fractionCountPerInch == 0) {
                 scaleLine = scaleLineLarge;
             } else if (counter % 8 == 0) {
                 scaleLine = scaleLineMedium;
