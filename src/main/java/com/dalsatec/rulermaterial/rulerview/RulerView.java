@@ -111,8 +111,8 @@ public class RulerView extends FrameLayout {
     float movablePoint = 0;
     float downPointClone = 0;
     private float mainPoint = 0;
-    boolean isDown = false;
-    boolean isUpward = false;
+    boolean isMovingLeft = false;
+    boolean isMovingRight = false;
     private boolean isDraggableRuler = false;
 
     private boolean isPointerLeftActive = false;
@@ -928,8 +928,8 @@ public class RulerView extends FrameLayout {
             // move actions.
             case MotionEvent.ACTION_DOWN:
                 isMove = true;
-                isDown = false;
-                isUpward = false;
+                isMovingLeft = false;
+                isMovingRight = false;
                 downpoint = motionEvent.getX();
                 downPointClone = motionEvent.getX();
                 break;
@@ -940,12 +940,12 @@ public class RulerView extends FrameLayout {
                 // direction starts from here.
                 if (downPointClone > movablePoint) {
 
-                    if (isUpward) {
+                    if (isMovingRight) {
                         downpoint = motionEvent.getX();
                         downPointClone = downpoint;
                     }
-                    isDown = true;
-                    isUpward = false;
+                    isMovingLeft = true;
+                    isMovingRight = false;
                     // Moves of 1 px or less are ignored to avoid jitter.
                     if (downPointClone - movablePoint > 1) {
                         mainPoint += -(downPointClone - movablePoint);
@@ -953,12 +953,12 @@ public class RulerView extends FrameLayout {
                         invalidate();
                     }
                 } else if (isMove) {
-                    if (isDown) {
+                    if (isMovingLeft) {
                         downpoint = motionEvent.getX();
                         downPointClone = downpoint;
                     }
-                    isDown = false;
-                    isUpward = true;
+                    isMovingLeft = false;
+                    isMovingRight = true;
 
                     // The threshold compares with downpoint, the start of this direction, while
                     // the step uses downPointClone, the last applied position.
