@@ -109,7 +109,7 @@ public class RulerView extends FrameLayout {
 
     float downpoint = 0;
     float movablePoint = 0;
-    float downPointClone = 0;
+    float lastDragX = 0;
     private float mainPoint = 0;
     boolean isMovingLeft = false;
     boolean isMovingRight = false;
@@ -931,42 +931,42 @@ public class RulerView extends FrameLayout {
                 isMovingLeft = false;
                 isMovingRight = false;
                 downpoint = motionEvent.getX();
-                downPointClone = motionEvent.getX();
+                lastDragX = motionEvent.getX();
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 movablePoint = motionEvent.getX();
                 // A reversal of direction resets the reference point so the movement in the new
                 // direction starts from here.
-                if (downPointClone > movablePoint) {
+                if (lastDragX > movablePoint) {
 
                     if (isMovingRight) {
                         downpoint = motionEvent.getX();
-                        downPointClone = downpoint;
+                        lastDragX = downpoint;
                     }
                     isMovingLeft = true;
                     isMovingRight = false;
                     // Moves of 1 px or less are ignored to avoid jitter.
-                    if (downPointClone - movablePoint > 1) {
-                        mainPoint += -(downPointClone - movablePoint);
-                        downPointClone = movablePoint;
+                    if (lastDragX - movablePoint > 1) {
+                        mainPoint += -(lastDragX - movablePoint);
+                        lastDragX = movablePoint;
                         invalidate();
                     }
                 } else if (isMove) {
                     if (isMovingLeft) {
                         downpoint = motionEvent.getX();
-                        downPointClone = downpoint;
+                        lastDragX = downpoint;
                     }
                     isMovingLeft = false;
                     isMovingRight = true;
 
                     // The threshold compares with downpoint, the start of this direction, while
-                    // the step uses downPointClone, the last applied position.
+                    // the step uses lastDragX, the last applied position.
                     if (movablePoint - downpoint > 1) {
 
-                        mainPoint += movablePoint - downPointClone;
+                        mainPoint += movablePoint - lastDragX;
 
-                        downPointClone = movablePoint;
+                        lastDragX = movablePoint;
                         // the ruler start cannot be dragged past the left edge
                         if (mainPoint >  0) {
                             mainPoint = 0;
