@@ -110,7 +110,7 @@ public class RulerView extends FrameLayout {
     float downpoint = 0;
     float movablePoint = 0;
     float lastDragX = 0;
-    private float mainPoint = 0;
+    private float scaleOffset = 0;
     boolean isMovingLeft = false;
     boolean isMovingRight = false;
     private boolean isDraggableRuler = false;
@@ -475,9 +475,9 @@ public class RulerView extends FrameLayout {
     }
 
     private void drawForegroundCmTop(Canvas canvas) {
-        // mainPoint is zero or negative after dragging, so ticks start left of the view and are
+        // scaleOffset is zero or negative after dragging, so ticks start left of the view and are
         // skipped by the marginLeft check until they reach the visible span.
-        linePositionInMm = mainPoint + marginLeft;
+        linePositionInMm = scaleOffset + marginLeft;
         paintRuler.setColor(colorRulerLinesTop);
         paintText.setColor(colorTextTop);
         int counter = 0;
@@ -505,7 +505,7 @@ public class RulerView extends FrameLayout {
     }
 
     private void drawForegroundCmBottom(Canvas canvas) {
-        linePositionInMm = mainPoint + marginLeft;
+        linePositionInMm = scaleOffset + marginLeft;
         paintRuler.setColor(colorRulerLinesBottom);
         paintText.setColor(colorTextBottom);
         int counter = 0;
@@ -534,7 +534,7 @@ public class RulerView extends FrameLayout {
     }
 
     private void drawForegroundInchTop(Canvas canvas) {
-        linePositionInInch = mainPoint + marginLeft;
+        linePositionInInch = scaleOffset + marginLeft;
         paintRuler.setColor(colorRulerLinesTop);
         paintText.setColor(colorTextTop);
         int counter = 0;
@@ -564,7 +564,7 @@ public class RulerView extends FrameLayout {
     }
 
     private void drawForegroundInchBottom(Canvas canvas) {
-        linePositionInInch = mainPoint + marginLeft;
+        linePositionInInch = scaleOffset + marginLeft;
         paintRuler.setColor(colorRulerLinesBottom);
         paintText.setColor(colorTextBottom);
         int counter = 0;
@@ -948,7 +948,7 @@ public class RulerView extends FrameLayout {
                     isMovingRight = false;
                     // Moves of 1 px or less are ignored to avoid jitter.
                     if (lastDragX - movablePoint > 1) {
-                        mainPoint += -(lastDragX - movablePoint);
+                        scaleOffset += -(lastDragX - movablePoint);
                         lastDragX = movablePoint;
                         invalidate();
                     }
@@ -964,12 +964,12 @@ public class RulerView extends FrameLayout {
                     // the step uses lastDragX, the last applied position.
                     if (movablePoint - downpoint > 1) {
 
-                        mainPoint += movablePoint - lastDragX;
+                        scaleOffset += movablePoint - lastDragX;
 
                         lastDragX = movablePoint;
                         // the ruler start cannot be dragged past the left edge
-                        if (mainPoint >  0) {
-                            mainPoint = 0;
+                        if (scaleOffset >  0) {
+                            scaleOffset = 0;
                             isMove = false;
                         }
                         invalidate();
