@@ -13,10 +13,10 @@ public final class ConversionUtils {
     public static void convertInchFractions(float mValue, int[] array) {
 
         int denum = 32;
-        int tempVal = (int) mValue;
+        int wholeInches = (int) mValue;
         // Rounds the fraction to the nearest 32nd, e.g. 2.3 gives 0.3*32+0.5 = 10.1, so 10/32,
         // reduced to 5/16.
-        int numer = (int) ((Math.abs(mValue) - Math.abs(tempVal)) * denum + 0.5);
+        int numer = (int) ((Math.abs(mValue) - Math.abs(wholeInches)) * denum + 0.5);
 
         // Divide numerator and denominator by two if both numerator and denominator are even number
         while (numer % 2 == 0 && denum % 2 == 0) {
@@ -25,7 +25,7 @@ public final class ConversionUtils {
         }
         array[2] = denum;
         array[1] = numer;
-        array[0] = numer / denum + tempVal;
+        array[0] = numer / denum + wholeInches;
     }
 
     /**
