@@ -10,13 +10,13 @@ public final class ConversionUtils {
      * Writes whole inches, numerator and denominator (in 32nds, reduced) into array[0], array[1],
      * array[2]; array must hold at least three ints.
      */
-    public static void convertInchFractions(float mValue, int[] array) {
+    public static void convertInchFractions(float inches, int[] array) {
 
         int denum = 32;
-        int wholeInches = (int) mValue;
+        int wholeInches = (int) inches;
         // Rounds the fraction to the nearest 32nd, e.g. 2.3 gives 0.3*32+0.5 = 10.1, so 10/32,
         // reduced to 5/16.
-        int numer = (int) ((Math.abs(mValue) - Math.abs(wholeInches)) * denum + 0.5);
+        int numer = (int) ((Math.abs(inches) - Math.abs(wholeInches)) * denum + 0.5);
 
         // Divide numerator and denominator by two if both numerator and denominator are even number
         while (numer % 2 == 0 && denum % 2 == 0) {
