@@ -37,14 +37,14 @@ public class ActivityRuler extends AppCompatActivity {
         setContentView(R.layout.activity_ruler);
 
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        mRulerView = (RulerView) findViewById(R.id.rulerView);
+        mRulerView = findViewById(R.id.rulerView);
         // RulerView is a FrameLayout, which skips onDraw unless told otherwise.
         mRulerView.setWillNotDraw(false);
         // The view reads its settings on its first layout, so the preferences must be set now.
         mRulerView.setSharedPrefrences(mSharedPreferences);
-        mFabMenuMeasure = (FloatingActionMenu) findViewById(R.id.fabMenuMeasure);
-        mFabMenuSave = (FloatingActionMenu) findViewById(R.id.fabMenuSave);
-        mFabMenuCalibration = (FloatingActionMenu) findViewById(R.id.fabMenuCalibration);
+        mFabMenuMeasure = findViewById(R.id.fabMenuMeasure);
+        mFabMenuSave = findViewById(R.id.fabMenuSave);
+        mFabMenuCalibration = findViewById(R.id.fabMenuCalibration);
         mDatabaseManager = DatabaseManager.getDatabaseManager(getApplicationContext());
 
         mRulerView.setRulerTouchListener(new OnRulerTouchListener() {
