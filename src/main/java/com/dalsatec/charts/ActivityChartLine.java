@@ -108,7 +108,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
      * Static so the nested ListDialogFragment can read it as the preselected item and write it
      * back; onCreate resets it to 0, so a new activity always starts on the single-angle chart.
      */
-    private static int chartType = 0;
+    private static int chartType = Config.MODE_ANGLE_METER_SINGLE;
     private DatabaseManager mDatabaseManager;
     private List<MeasurementAnglemeter> listAngleMeter;
     private List<MeasurementLaser> listLaserLevel;
@@ -142,7 +142,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
      * Read from preferences as a string and parsed in onCreate; any value that fails to parse
      * becomes 0.
      */
-    private int fileSaveOption = 0; //0:default, 1:picker
+    private int fileSaveOption = Config.FILE_SAVE_OPTION_APP_DEFAULT; //0:default, 1:picker
 
 
     @Override
@@ -158,7 +158,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
 
 
         //chart type = single angle by default
-        chartType = 0;
+        chartType = Config.MODE_ANGLE_METER_SINGLE;
 
         mDatabaseManager = DatabaseManager.getDatabaseManager(this);
         // Opened here and closed in onStop; getEntriesFromDatabase below depends on it being open.
@@ -221,7 +221,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
         try {
             fileSaveOption = Integer.parseInt(fileSaveOptionString);
         } catch (NumberFormatException e) {
-            fileSaveOption = 0;
+            fileSaveOption = Config.FILE_SAVE_OPTION_APP_DEFAULT;
         }
         // get preferences settings for date format and file save location ----- End
     }
@@ -521,27 +521,27 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
         // Types 0 to 3 are angle charts titled with degrees; types 4 and 5 are ruler charts titled
         // with the ruler unit.
         switch (chartType){
-            case 0:
+            case Config.MODE_ANGLE_METER_SINGLE:
                 setTitle(getString(R.string.measurement_single_angle) + "(" + unitChartAngle + ")");
                 mChart.setData(dataAngleSingle);
                 break;
-            case 1:
+            case Config.MODE_ANGLE_METER_DIFFERENCE:
                 setTitle(getString(R.string.measurement_difference) + "(" + unitChartAngle + ")");
                 mChart.setData(dataAngleDifference);
                 break;
-            case 2:
+            case Config.MODE_ANGLE_METER_BUBBLE_LEVEL:
                 setTitle(getString(R.string.measurement_bubble_level) + "(" + unitChartAngle + ")");
                 mChart.setData(dataBubbleLevel);
                 break;
-            case 3:
+            case Config.MODE_LASER_LEVEL:
                 setTitle(getString(R.string.measurement_angle) + "(" + unitChartAngle + ")");
                 mChart.setData(dataAngle);
                 break;
-            case 4:
+            case Config.MODE_RULER_LENGTH:
                 setTitle(getString(R.string.measurement_length) + "(" + unitChartRuler + ")");
                 mChart.setData(dataLength);
                 break;
-            case 5:
+            case Config.MODE_RULER_AREA:
                 setTitle(getString(R.string.measurement_area) + "(" + unitChartRuler + ")");
                 mChart.setData(dataArea);
                 break;
@@ -553,10 +553,10 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
      * option and a content URI; every other case uses the fixed external-storage folder.
      */
     private void saveChartImage(){
-        if (Build.VERSION.SDK_INT >= 21) { // if Android Version is LOLLIPOP or above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // if Android Version is LOLLIPOP or above
             // Both conditions are needed: the option alone is not enough if the stored URI is not
             // a content URI.
-            if (fileSaveOption == 1 && FileUtils.isContentUri(fileSaveUriString)) {
+            if (fileSaveOption == Config.FILE_SAVE_OPTION_CUSTOM && FileUtils.isContentUri(fileSaveUriString)) {
                 saveChartImageNew();
             } else {
                 saveChartImageOld();
@@ -661,7 +661,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
      * allows writing; only then does it build a DocumentFile for the tree. Returns null when the
      * string matches nothing, matches only a read grant or the list is empty.
      */
-    @TargetApi (19)
+    @TargetApi (Build.VERSION_CODES.KITKAT)
     private DocumentFile getSaveDirNew() {
 
         DocumentFile saveDir = null;
@@ -672,7 +672,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
         for (UriPermission p : perms) {
             // A plain string comparison, so a URI with different encoding or a trailing difference
             // is treated as not granted.
-            if (p.getUri().toString().equals(uri.toString())) {
+            if (p.getUri().toString().equals(uri)) {
                 if (p.isWritePermission()) {
                     isUriPermittedToWrite = true;
                     break;
@@ -755,7 +755,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the result for request code 3 triggers a save; other codes are ignored.
-        if(requestCode == 3){
+        if(requestCode == PermissionsUtils.REQUEST_WRITE_EXTERNAL_STORAGE){
             // An empty result array means the request was interrupted, so nothing is saved in that
             // case.
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
@@ -798,7 +798,7 @@ public class ActivityChartLine extends AppCompatActivity implements OnChartValue
     @Override
     public void onValueSelected(Entry e, Highlight h) {
         String unit;
-        if(chartType == 4 || chartType == 5){
+        if(chartType == Config.MODE_RULER_LENGTH || chartType == Config.MODE_RULER_AREA){
             unit = unitChartRuler;
         }
         else{

@@ -94,9 +94,8 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         // The action bar home button simply closes the screen.
-        if (id == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
@@ -186,8 +185,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
                     // A summary is shown only for a stored content URI, so an empty or non-content
                     // string leaves the default summary.
                     if (FileUtils.isContentUri(fileSaveUriString)) {
-                        String summary = Uri.parse(fileSaveUriString).getPath();
-                        preferenceFileUri.setSummary(summary);
+                        preferenceFileUri.setSummary(Uri.parse(fileSaveUriString).getPath());
                     }
                 } else {
                     preferenceFileUri.setEnabled(false);
@@ -234,7 +232,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
         private void selectFileFolder() {
             // The picker action exists only from API 21, so on older devices the click does
             // nothing.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 // Asks for read, write, persistable and prefix grants so the whole chosen tree can
                 // be kept and written to.
@@ -268,8 +266,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
                     // Written right away: the process may be killed in the background before
                     // the fragment detaches.
                     saveFileUriAndOptionToPrefs();
-                    String summary = treeUri.getPath();
-                    preferenceFileUri.setSummary(summary);
+                    preferenceFileUri.setSummary(treeUri.getPath());
                 }
             } else if (requestCode == REQUEST_IMAGE_DIR_ACCESS && resultCode == Activity.RESULT_OK) {
                 if (data.getData() != null) {
@@ -288,7 +285,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
         }
 
         private void saveFileUriAndOptionToPrefs() {
-            SharedPreferences.Editor sp = mSharedPreferences.edit();
+            SharedPreferences.Editor editor = mSharedPreferences.edit();
 
             // An option of 1 is kept only with a content URI; otherwise both fall back to the
             // default folder with an empty URI, and any other option always clears the URI so a
@@ -300,9 +297,9 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
                 fileSaveUriString = "";
             }
 
-            sp.putString(getString(R.string.key_file_path_save_option), "" + fileSaveOption);
-            sp.putString(getString(R.string.key_file_save_uri), fileSaveUriString);
-            sp.commit();
+            editor.putString(getString(R.string.key_file_path_save_option), "" + fileSaveOption);
+            editor.putString(getString(R.string.key_file_save_uri), fileSaveUriString);
+            editor.commit();
         }
 
 
@@ -357,8 +354,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
                     preferenceImageUri.setEnabled(true);
 
                     if (FileUtils.isContentUri(imageSaveUriString)) {
-                        String summary = Uri.parse(imageSaveUriString).getPath();
-                        preferenceImageUri.setSummary(summary);
+                        preferenceImageUri.setSummary(Uri.parse(imageSaveUriString).getPath());
                     }
                 } else {
                     preferenceImageUri.setEnabled(false);
@@ -402,7 +398,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
         }
 
         private void selectImageFolder() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
@@ -412,7 +408,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
         }
 
         private void saveImageUriAndOptionToPrefs() {
-            SharedPreferences.Editor sp = mSharedPreferences.edit();
+            SharedPreferences.Editor editor = mSharedPreferences.edit();
 
             // Same rule as the file setting: option 3 needs a content URI, otherwise it reverts to
             // option 0 with an empty URI, and any other option always stores an empty URI.
@@ -423,9 +419,9 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
                 imageSaveUriString = "";
             }
 
-            sp.putString(getString(R.string.key_image_save_option), "" + imageSaveOption);
-            sp.putString(getString(R.string.key_image_save_uri), imageSaveUriString);
-            sp.commit();
+            editor.putString(getString(R.string.key_image_save_option), "" + imageSaveOption);
+            editor.putString(getString(R.string.key_image_save_uri), imageSaveUriString);
+            editor.commit();
         }
 
         @Override

@@ -148,8 +148,8 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
         // multi-pane is forced on every device.
         if (!DisplayUtils.isTablet(getApplicationContext())) {
             // The list view's parent must be a LinearLayout here, or the cast throws.
-            LinearLayout vg1 = (LinearLayout) getListView().getParent();
-            vg1.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dp2px(getApplicationContext(), 50), LinearLayout.LayoutParams.MATCH_PARENT));
+            LinearLayout headerPane = (LinearLayout) getListView().getParent();
+            headerPane.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dp2px(getApplicationContext(), 50), LinearLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -267,7 +267,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
             listSaveOptionValues.add("0");
             // Custom folders use the document tree picker, which needs API 21; below that only the
             // default folder is offered.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 listSaveOptions.add(getActivity().getString(R.string.pref_dir_custom_folder));
                 listSaveOptionValues.add("1");
             }
@@ -285,13 +285,12 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                 listPreferenceFileSaveOption.setSummary(fileSaveOption >= 0 ?
                         listPreferenceFileSaveOption.getEntries()[fileSaveOption] : null);
                 // The custom folder picker is enabled only while the custom option is selected.
-                if (fileSaveOption == 1 && Build.VERSION.SDK_INT >= 21) {
+                if (fileSaveOption == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     preferenceFileUri.setEnabled(true);
                     // The stored path is shown only if it is a content Uri; otherwise the XML
                     // summary stays.
                     if (FileUtils.isContentUri(fileSaveUriString)) {
-                        String path = Uri.parse(fileSaveUriString).getPath();
-                        preferenceFileUri.setSummary(path);
+                        preferenceFileUri.setSummary(Uri.parse(fileSaveUriString).getPath());
                     }
                 } else {
                     preferenceFileUri.setEnabled(false);
@@ -318,7 +317,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                             listPreferenceFileSaveOption.getEntries()[fileSaveOption] : null);
                     // Changing away from the custom option disables the folder picker but keeps
                     // the last Uri in memory until saved.
-                    if (fileSaveOption == 1 && Build.VERSION.SDK_INT >= 21) {
+                    if (fileSaveOption == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         preferenceFileUri.setEnabled(true);
                     } else {
                         preferenceFileUri.setEnabled(false);
@@ -345,7 +344,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
         }
 
         private void selectFileFolder() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 // Persistable and prefix grants ask for lasting access to the whole chosen tree,
                 // not just a single document.
@@ -369,7 +368,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                     // Only the read and write bits may be passed to takePersistableUriPermission,
                     // so the other returned flags are masked off.
                     takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // Persisting the grant keeps write access to the folder after the app
                         // restarts.
                         getActivity().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
@@ -379,8 +378,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                     fileSaveOption = 1;
                     fileSaveUriString = treeUri.toString();
                     saveFileUriAndOptionToPrefs();
-                    String path = treeUri.getPath();
-                    preferenceFileUri.setSummary(path);
+                    preferenceFileUri.setSummary(treeUri.getPath());
                 }
             } else {
                 // Reached on cancel or on any other result; the warning appears only when no
@@ -475,7 +473,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
             bindPreferenceSummaryToValue(findPreference(getResources().getString(R.string.key_image_format)));
             bindPreferenceSummaryToValue(findPreference(getResources().getString(R.string.key_image_jpg_quality)));
             bindPreferenceSummaryToValue(findPreference(getResources().getString(R.string.key_image_prefix)));
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 bindPreferenceSummaryToValue(
                         findPreference(
                                 getResources().getString(R.string.key_image_exif_artist)));
@@ -497,7 +495,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
 
             // EXIF text fields are removed below API 24; the summaries for them are bound only on
             // 24 or later, matching this.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 // The EXIF fields are expected inside the category keyed "meta"; if it is absent
                 // nothing is removed.
                 PreferenceCategory categoryMeta = (PreferenceCategory) findPreference("meta");
@@ -532,7 +530,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
             listSaveOptionValues.add("0");
             listSaveOptionValues.add("1");
             listSaveOptionValues.add("2");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 listSaveOptions.add(getActivity().getString(R.string.pref_dir_custom_folder));
                 listSaveOptionValues.add("3");
             }
@@ -549,11 +547,10 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                 listPreferenceImageSaveOption.setSummary(imageSaveOption >= 0 ?
                         listPreferenceImageSaveOption.getEntries()[imageSaveOption] : null);
                 // Only option 3, the custom folder, enables the folder picker.
-                if (imageSaveOption == 3 && Build.VERSION.SDK_INT >= 21) {
+                if (imageSaveOption == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     preferenceImageUri.setEnabled(true);
                     if (FileUtils.isContentUri(imageSaveUriString)) {
-                        String path = Uri.parse(imageSaveUriString).getPath();
-                        preferenceImageUri.setSummary(path);
+                        preferenceImageUri.setSummary(Uri.parse(imageSaveUriString).getPath());
                     }
                 } else {
                     preferenceImageUri.setEnabled(false);
@@ -577,7 +574,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                     imageSaveOption = listPreferenceImageSaveOption.findIndexOfValue(stringValue);
                     preference.setSummary(imageSaveOption >= 0 ?
                             listPreferenceImageSaveOption.getEntries()[imageSaveOption] : null);
-                    if (imageSaveOption == 3 && Build.VERSION.SDK_INT >= 21) {
+                    if (imageSaveOption == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         preferenceImageUri.setEnabled(true);
                     } else {
                         preferenceImageUri.setEnabled(false);
@@ -604,7 +601,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
          * Publishes Intent to open the file manager for selecting custom image folder.
          */
         private void selectImageFolder() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                         Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
@@ -629,7 +626,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                     Uri treeUri = resultData.getData();
                     int takeFlags = resultData.getFlags();
                     takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         getActivity().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
                     }
                     // As in the general fragment, the choice is written to preferences right away;
@@ -638,8 +635,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                     imageSaveUriString = treeUri.toString();
                     saveImageUriAndOptionToPrefs();
 
-                    String path = treeUri.getPath();
-                    preferenceImageUri.setSummary(path);
+                    preferenceImageUri.setSummary(treeUri.getPath());
                 }
             } else {
                 // Warns on cancel only when no image folder has been stored yet.
@@ -740,17 +736,17 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
             // Opens the first back-facing camera only to read its supported parameters; it returns
             // null on devices without one and throws when the camera is busy, disabled or not
             // permitted, and then every list keeps its XML state.
-            Camera mCamera = null;
+            Camera camera = null;
             try {
-                mCamera = Camera.open();
+                camera = Camera.open();
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
-            if (mCamera != null) {
+            if (camera != null) {
                 // The list fields are looked up only when a camera opened, so the binding below
                 // relies on them being set here.
                 setListPrefrencesFromXML();
-                Camera.Parameters params = mCamera.getParameters();
+                Camera.Parameters params = camera.getParameters();
                 List<String> AntiBanding = params.getSupportedAntibanding();
                 List<String> ColorEfects = params.getSupportedColorEffects();
                 List<String> FocusModes = params.getSupportedFocusModes();
@@ -765,7 +761,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                 setListPreferenceExposureLock(params);
                 // Released right after reading parameters, since an open camera is held
                 // exclusively and would block other users.
-                mCamera.release();
+                camera.release();
                 // Runs after the supported-value checks, so disabled lists keep their "not
                 // supported" summary.
                 bindSummariesToListPrefrences();

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.libs.utils.DisplayUtils;
 import com.dalsatec.anglemeterpro.R;
+import com.dalsatec.config.Config;
 import com.dalsatec.dbmanager.DatabaseManager;
 import com.dalsatec.model.MeasurementAnglemeter;
 
@@ -87,7 +88,7 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
 
         switch (mode) {
             // ANGLE DIFFERENCE MODE
-            case 1:
+            case Config.MODE_ANGLE_METER_DIFFERENCE:
                 float angle1 = intent.getFloatExtra("angle1", 0);
                 // A missing angle2 falls back to angle1, so an Intent carrying only angle1 = 30
                 // shows 30 in all three fields.
@@ -105,7 +106,7 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
                 break;
 
             // BUBBLE LEVEL MODE
-            case 2:
+            case Config.MODE_ANGLE_METER_BUBBLE_LEVEL:
                 float angleHorizontal = intent.getFloatExtra("angleHorizontal", 0);
                 float angleVertical = intent.getFloatExtra("angleVertical", 0);
                 tvAngleHorizontal.setText(angleHorizontal + unit);
@@ -133,38 +134,38 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
         // must use the same mode to pick which ones to write.
         switch (mode) {
             // Angle difference measurement activity template
-            case 1:
+            case Config.MODE_ANGLE_METER_DIFFERENCE:
                 setContentView(R.layout.activity_record_angle_meter_diff);
-                tvAngle1 = (TextView) findViewById(R.id.tvAngle1);
-                tvAngle2 = (TextView) findViewById(R.id.tvAngle2);
-                tvAngleDifference = (TextView) findViewById(R.id.tvAngleDifference);
+                tvAngle1 = findViewById(R.id.tvAngle1);
+                tvAngle2 = findViewById(R.id.tvAngle2);
+                tvAngleDifference = findViewById(R.id.tvAngleDifference);
                 break;
 
             // Bubble level measurement activity template
-            case 2:
+            case Config.MODE_ANGLE_METER_BUBBLE_LEVEL:
                 setContentView(R.layout.activity_record_angle_meter_bubble);
-                tvAngleHorizontal = (TextView) findViewById(R.id.tvAngleHorizontal);
-                tvAngleVertical = (TextView) findViewById(R.id.tvAngleVertical);
+                tvAngleHorizontal = findViewById(R.id.tvAngleHorizontal);
+                tvAngleVertical = findViewById(R.id.tvAngleVertical);
                 break;
 
             // Default single angle measurement activity
             default:
                 setContentView(R.layout.activity_record_angle_meter_single);
-                tvAngle = (TextView) findViewById(R.id.tvAngle);
+                tvAngle = findViewById(R.id.tvAngle);
                 break;
         }
 
         // Toolbar UI
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar, title, note and date views are looked up after the switch, so every one of
         // the three layouts has to contain these ids.
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Additional fields to edit
-        etNote = (EditText) findViewById(R.id.etNote);
-        etTitle = (EditText) findViewById(R.id.etTitle);
-        tvDate = (TextView) findViewById(R.id.tvDate);
+        etNote = findViewById(R.id.etNote);
+        etTitle = findViewById(R.id.etTitle);
+        tvDate = findViewById(R.id.tvDate);
         }
 
     /**
@@ -185,11 +186,11 @@ public class ActivityRecordAnglemeter extends AppCompatActivity {
             // fills a different set of fields on the measurement.
             switch (mode) {
                 // Insert angle difference values
-                case 1:
+                case Config.MODE_ANGLE_METER_DIFFERENCE:
                     mDBManager.insertAnglemeterDifference(measurement);
                     break;
                 // Insert horizontal values of bubble level
-                case 2:
+                case Config.MODE_ANGLE_METER_BUBBLE_LEVEL:
                     mDBManager.insertAnglemeterBubbleLevel(measurement);
                     break;
                 // Insert values of single angle

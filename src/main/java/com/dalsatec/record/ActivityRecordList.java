@@ -54,7 +54,7 @@ public class ActivityRecordList extends AppCompatActivity implements
      * Static so the static ListDialogFragment can read it as the checked item and write the user's
      * choice; every instance of this activity shares it.
      */
-    private static int mode = 0;
+    private static int mode = Config.MODE_ANGLE_METER_SINGLE;
     private AdapterMeasurementList mAdapter;
     private RecyclerView mRecyclerView;
     private ListDialogFragment dialogFragment;
@@ -66,23 +66,23 @@ public class ActivityRecordList extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         // Reset on each creation, so the screen always opens on single-angle records whatever was
         // chosen last time.
-        mode = 0;
+        mode = Config.MODE_ANGLE_METER_SINGLE;
         if (DisplayUtils.isTablet(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         setContentView(R.layout.activity_record_list);
-        final RelativeLayout layoutContainer = (RelativeLayout) findViewById(R.id.rlRecordList);
+        final RelativeLayout layoutContainer = findViewById(R.id.rlRecordList);
         dialogFragment = new ListDialogFragment();
         // The banner is added for every status except VERSION_PAID_FULL.
         if (Config.VERSION_PREMIUM_STATUS != Config.VERSION_PAID_FULL) {
         // Bind Views
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.clRecordList);
+        coordinatorLayout = findViewById(R.id.clRecordList);
         // Ads manager
         mAdManager = new AdManagerAdmob(this);
         // Show banner
         if (mAdManager != null) {
 
-            mAdManager.setUpAds(layoutContainer, 12);
+            mAdManager.setUpAds(layoutContainer, RelativeLayout.ALIGN_PARENT_BOTTOM);
             mAdManager.addBanner();
             mAdManager.showBanner();
 
@@ -111,10 +111,10 @@ public class ActivityRecordList extends AppCompatActivity implements
      * Binds UI controls to the views.
      */
     private void bindViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarRecordList);
+        Toolbar toolbar = findViewById(R.id.toolbarRecordList);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewRecordList);
+        mRecyclerView = findViewById(R.id.recyclerViewRecordList);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -129,32 +129,32 @@ public class ActivityRecordList extends AppCompatActivity implements
         // empty without changing the title.
         switch (mode) {
             // SINGLE ANGLE RECORDS
-            case 0:
+            case Config.MODE_ANGLE_METER_SINGLE:
                 setTitle(getString(R.string.measurement_single_angle));
                 listMeasurement.addAll(mDBManager.getAllAnglemeterSingle());
                 break;
             // ANGLE DIFFERENCE RECORDS
-            case 1:
+            case Config.MODE_ANGLE_METER_DIFFERENCE:
                 setTitle(getString(R.string.measurement_difference));
                 listMeasurement.addAll(mDBManager.getAllAnglemeterDifference());
                 break;
             // BUBBLE LEVEL ANGLE RECORDS
-            case 2:
+            case Config.MODE_ANGLE_METER_BUBBLE_LEVEL:
                 setTitle(getString(R.string.measurement_bubble_level));
                 listMeasurement.addAll(mDBManager.getAllAnglemeterBubble());
                 break;
             // LASER-ANGLE RECORDS
-            case 3:
+            case Config.MODE_LASER_LEVEL:
                 setTitle(getString(R.string.measurement_laser_level));
                 listMeasurement.addAll(mDBManager.getAllLaserAngle());
                 break;
             // LINEAR (LENGTH) RECORDS
-            case 4:
+            case Config.MODE_RULER_LENGTH:
                 setTitle(getString(R.string.measurement_length));
                 listMeasurement.addAll(mDBManager.getAllRulerLength());
                 break;
             // AREA RECORDS
-            case 5:
+            case Config.MODE_RULER_AREA:
                 setTitle(getString(R.string.measurement_area));
                 listMeasurement.addAll(mDBManager.getAllRulerArea());
                 break;
@@ -222,7 +222,7 @@ public class ActivityRecordList extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode, String permissions[],
                                            int[] grantResults) {
         // WRITE_EXTERNAL_STORAGE permission request
-        if (requestCode == 3) {
+        if (requestCode == PermissionsUtils.REQUEST_WRITE_EXTERNAL_STORAGE) {
             // An empty result array, as when the request is interrupted, or a denial starts no
             // export; other request codes are ignored.
             if (grantResults.length > 0
@@ -251,27 +251,27 @@ public class ActivityRecordList extends AppCompatActivity implements
                                 // the same numbering as switchRecordList.
                                 switch (mode) {
                                     // SINGLE ANGLE RECORDS
-                                    case 0:
+                                    case Config.MODE_ANGLE_METER_SINGLE:
                                         mDBManager.deleteAllAnglemeterSingle();
                                         break;
                                     // ANGLE DIFFERENCE RECORDS
-                                    case 1:
+                                    case Config.MODE_ANGLE_METER_DIFFERENCE:
                                         mDBManager.deleteAllAnglemeterDifference();
                                         break;
                                     // BUBBLE LEVEL ANGLE RECORDS
-                                    case 2:
+                                    case Config.MODE_ANGLE_METER_BUBBLE_LEVEL:
                                         mDBManager.deleteAllAnglemeterBubble();
                                         break;
                                     // LASER-ANGLE RECORDS
-                                    case 3:
+                                    case Config.MODE_LASER_LEVEL:
                                         mDBManager.deleteAllLaserAngle();
                                         break;
                                     // LINEAR (LENGTH) RECORDS
-                                    case 4:
+                                    case Config.MODE_RULER_LENGTH:
                                         mDBManager.deleteAllRowsRulerLength();
                                         break;
                                     // AREA RECORDS
-                                    case 5:
+                                    case Config.MODE_RULER_AREA:
                                         mDBManager.deleteAllRowsRulerArea();
                                         break;
                                     default:

@@ -153,8 +153,7 @@ public class AndroidDeviceCameraController implements DeviceCameraControl,
 
 	@Override
 	public String flatten() {
-		Parameters params = mCamera.getParameters();
-		return params.flatten();
+		return mCamera.getParameters().flatten();
 	}
 
 	@Override
@@ -180,8 +179,7 @@ public class AndroidDeviceCameraController implements DeviceCameraControl,
 
 	@Override
 	public String get(String key) {
-		Parameters params = mCamera.getParameters();
-		return params.get(key);
+		return mCamera.getParameters().get(key);
 	}
 
     private void setCameraDisplayOrientation(ActivityLaserLevel activity, 
@@ -305,7 +303,7 @@ public class AndroidDeviceCameraController implements DeviceCameraControl,
 			if (params.isZoomSupported() && params.getZoomRatios() != null) {
 				// Zoom ratios are reported in hundredths, so 150 at the current zoom index gives
 				// 1.5. The method returns -1 when zoom is unsupported or the lookup throws.
-				ratio = (float) (params.getZoomRatios().get(params.getZoom()) / 100f);
+				ratio = params.getZoomRatios().get(params.getZoom()) / 100f;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -452,7 +450,7 @@ public class AndroidDeviceCameraController implements DeviceCameraControl,
 			
 			// The software and text tags are added only on API level 24 and above; empty or null
 			// settings are skipped so no blank tag is written.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				exifData.put(ExifInterface.TAG_SOFTWARE,  "Angle Meter");
 
 				if (mCameraSettings.getExifArtist() != null && !mCameraSettings.getExifArtist().equals("")) {

@@ -109,10 +109,10 @@ public class RulerView extends FrameLayout {
 
     float downpoint = 0;
     float movablePoint = 0;
-    float downPointClone = 0;
-    private float mainPoint = 0;
-    boolean isDown = false;
-    boolean isUpward = false;
+    float lastDragX = 0;
+    private float scaleOffset = 0;
+    boolean isMovingLeft = false;
+    boolean isMovingRight = false;
     private boolean isDraggableRuler = false;
 
     private boolean isPointerLeftActive = false;
@@ -346,10 +346,10 @@ public class RulerView extends FrameLayout {
 
         // 16 fractions per inch, so with 10 px/mm one sixteenth of an inch is 10 * 25.4 / 16 =
         // 15.875 px.
-        pxPerFractionInch = (pxPer1mm * 25.4f) / (float)fractionCountPerInch;
+        pxPerFractionInch = (pxPer1mm * 25.4f) / fractionCountPerInch;
 
         pxPer1mmVertical = screenHeightPx / screenHeightMm;
-        pxPerFInchVertical = (pxPer1mmVertical * 25.4f) / (float) fractionCountPerInch;
+        pxPerFInchVertical = (pxPer1mmVertical * 25.4f) / fractionCountPerInch;
 
         xPointerLeft = screenWidthPx / 3f;
         xPointerRight = (screenWidthPx * 2) / 3f;
@@ -475,9 +475,9 @@ public class RulerView extends FrameLayout {
     }
 
     private void drawForegroundCmTop(Canvas canvas) {
-        // mainPoint is zero or negative after dragging, so ticks start left of the view and are
+        // scaleOffset is zero or negative after dragging, so ticks start left of the view and are
         // skipped by the marginLeft check until they reach the visible span.
-        linePositionInMm = mainPoint + marginLeft;
+        linePositionInMm = scaleOffset + marginLeft;
         paintRuler.setColor(colorRulerLinesTop);
         paintText.setColor(colorTextTop);
         int counter = 0;
@@ -505,7 +505,7 @@ public class RulerView extends FrameLayout {
     }
 
     private void drawForegroundCmBottom(Canvas canvas) {
-        linePositionInMm = mainPoint + marginLeft;
+        linePositionInMm = scaleOffset + marginLeft;
         paintRuler.setColor(colorRulerLinesBottom);
         paintText.setColor(colorTextBottom);
         int counter = 0;
@@ -534,7 +534,7 @@ public class RulerView extends FrameLayout {
     }
 
     private void drawForegroundInchTop(Canvas canvas) {
-        linePositionInInch = mainPoint + marginLeft;
+        linePositionInInch = scaleOffset + marginLeft;
         paintRuler.setColor(colorRulerLinesTop);
         paintText.setColor(colorTextTop);
         int counter = 0;
@@ -543,7 +543,7 @@ public class RulerView extends FrameLayout {
             if (linePositionInInch >= marginLeft) {
                 // In sixteenths of an inch, whole inches are long, halves medium, quarters small,
                 // and the rest the shortest.
-                if (counter % 16 == 0) {
+                if (counter % fractionCountPerInch == 0) {
                     scaleLine = scaleLineLarge;
                 } else if (counter % 8 == 0) {
                     scaleLine = scaleLineMedium;
@@ -564,14 +564,14 @@ public class RulerView extends FrameLayout {
     }
 
     private void drawForegroundInchBottom(Canvas canvas) {
-        linePositionInInch = mainPoint + marginLeft;
+        linePositionInInch = scaleOffset + marginLeft;
         paintRuler.setColor(colorRulerLinesBottom);
         paintText.setColor(colorTextBottom);
         int counter = 0;
         while (linePositionInInch < (screenWidthPx - marginRight)) {
             int scaleLine;
             if (linePositionInInch >= marginLeft) {
-                if (counter % 16 == 0) {
+                if (counter % fractionCountPerInch == 0) {
                     scaleLine = scaleLineLarge;
                 } else if (counter % 8 == 0) {
                     scaleLine = scaleLineMedium;
@@ -621,7 +621,7 @@ public class RulerView extends FrameLayout {
         counter = 0;
         while (linePositionInInch < (rulerLength + marginLeft)) {
             int scaleLine;
-            if (counter % 16 == 0) {
+            if (counter % fractionCountPerInch == 0) {
                 scaleLine = scaleLineLarge;
             } else if (counter % 8 == 0) {
                 scaleLine = scaleLineMedium;
@@ -928,48 +928,48 @@ public class RulerView extends FrameLayout {
             // move actions.
             case MotionEvent.ACTION_DOWN:
                 isMove = true;
-                isDown = false;
-                isUpward = false;
+                isMovingLeft = false;
+                isMovingRight = false;
                 downpoint = motionEvent.getX();
-                downPointClone = motionEvent.getX();
+                lastDragX = motionEvent.getX();
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 movablePoint = motionEvent.getX();
                 // A reversal of direction resets the reference point so the movement in the new
                 // direction starts from here.
-                if (downPointClone > movablePoint) {
+                if (lastDragX > movablePoint) {
 
-                    if (isUpward) {
+                    if (isMovingRight) {
                         downpoint = motionEvent.getX();
-                        downPointClone = downpoint;
+                        lastDragX = downpoint;
                     }
-                    isDown = true;
-                    isUpward = false;
+                    isMovingLeft = true;
+                    isMovingRight = false;
                     // Moves of 1 px or less are ignored to avoid jitter.
-                    if (downPointClone - movablePoint > 1) {
-                        mainPoint += -(downPointClone - movablePoint);
-                        downPointClone = movablePoint;
+                    if (lastDragX - movablePoint > 1) {
+                        scaleOffset += -(lastDragX - movablePoint);
+                        lastDragX = movablePoint;
                         invalidate();
                     }
                 } else if (isMove) {
-                    if (isDown) {
+                    if (isMovingLeft) {
                         downpoint = motionEvent.getX();
-                        downPointClone = downpoint;
+                        lastDragX = downpoint;
                     }
-                    isDown = false;
-                    isUpward = true;
+                    isMovingLeft = false;
+                    isMovingRight = true;
 
                     // The threshold compares with downpoint, the start of this direction, while
-                    // the step uses downPointClone, the last applied position.
+                    // the step uses lastDragX, the last applied position.
                     if (movablePoint - downpoint > 1) {
 
-                        mainPoint += movablePoint - downPointClone;
+                        scaleOffset += movablePoint - lastDragX;
 
-                        downPointClone = movablePoint;
+                        lastDragX = movablePoint;
                         // the ruler start cannot be dragged past the left edge
-                        if (mainPoint >  0) {
-                            mainPoint = 0;
+                        if (scaleOffset >  0) {
+                            scaleOffset = 0;
                             isMove = false;
                         }
                         invalidate();
@@ -1169,7 +1169,7 @@ public class RulerView extends FrameLayout {
 
         // Same value as lengthCm but in inches: pxPerFractionInch * 16 equals pxPer1mm * 25.4, so
         // 254 px at pxPer1mm 10 gives 254 / 15.875 / 16 = 1.6 inch.
-        lengthInch = (float) (Math.abs(right - left) / (float)pxPerFractionInch) / (float) fractionCountPerInch;
+        lengthInch = (Math.abs(right - left) / pxPerFractionInch) / fractionCountPerInch;
         lengthInch = Math.round(lengthInch * 100.0) / 100.0f;
 
         //Calculating widthCm
@@ -1180,7 +1180,7 @@ public class RulerView extends FrameLayout {
 
         // Width uses the vertical density, which calibration never changes, so only the horizontal
         // axis follows the saved coefficient.
-        widthInch = (float) (Math.abs(bottom - top)/(float) pxPerFInchVertical) / (float)fractionCountPerInch;
+        widthInch = (Math.abs(bottom - top) / pxPerFInchVertical) / fractionCountPerInch;
         widthInch = Math.round(widthInch * 100) / 100.0f;
 
 
@@ -1249,7 +1249,7 @@ public class RulerView extends FrameLayout {
         // 10 px/mm and coefficient 1.2, pxPer1mm is 12 and pxPerFractionInch is 12 * 25.4 / 16 =
         // 19.05.
         pxPer1mm = pxPer1mmDefault * coEffMMHorizontal;
-        pxPerFractionInch = (pxPer1mm * 25.4f)/(float)fractionCountPerInch;
+        pxPerFractionInch = (pxPer1mm * 25.4f)/fractionCountPerInch;
         // xCalibratePrev starts at 0, so the first move event after a fresh start usually counts
         // as a rightward step.
         xCalibratePrev = xCalibrate;
@@ -1263,7 +1263,7 @@ public class RulerView extends FrameLayout {
         pxPer1mmBeforeCalibration = pxPer1mm;
 
 
-        pxPerFInchVertical = (pxPer1mmVertical * 25.4f)/(float)fractionCountPerInch;
+        pxPerFInchVertical = (pxPer1mmVertical * 25.4f)/fractionCountPerInch;
 
         //save the calibration coefficient
         SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -1280,8 +1280,8 @@ public class RulerView extends FrameLayout {
         // later confirm do not keep the cancelled stretch.
         pxPer1mm = pxPer1mmBeforeCalibration;
         coEffMMHorizontal = pxPer1mm / pxPer1mmDefault;
-        pxPerFractionInch = (pxPer1mm * 25.4f) / (float) fractionCountPerInch;
-        pxPerFInchVertical = (pxPer1mmVertical * 25.4f)/(float)fractionCountPerInch;
+        pxPerFractionInch = (pxPer1mm * 25.4f) / fractionCountPerInch;
+        pxPerFInchVertical = (pxPer1mmVertical * 25.4f)/fractionCountPerInch;
 
         isCalibrationStarted = false;
         invalidate();
@@ -1295,8 +1295,8 @@ public class RulerView extends FrameLayout {
         coEffMMHorizontal = 1;
         pxPer1mm = pxPer1mmDefault;
         pxPer1mmBeforeCalibration = pxPer1mm;
-        pxPerFractionInch = (pxPer1mm * 25.4f) / (float) fractionCountPerInch;
-        pxPerFInchVertical = (pxPer1mmVertical * 25.4f)/(float)fractionCountPerInch;
+        pxPerFractionInch = (pxPer1mm * 25.4f) / fractionCountPerInch;
+        pxPerFInchVertical = (pxPer1mmVertical * 25.4f)/fractionCountPerInch;
 
         isCalibrationStarted = false;
         invalidate();

@@ -63,7 +63,7 @@ public class ImageSaver {
     /**
      *  Convert RGBA pixmap to an ARGB bitmap and save it
      * */
-    private boolean mergeAndSaveImage( Pixmap data) {
+    private boolean convertAndSaveImage( Pixmap data) {
         Bitmap bitmap = Bitmap.createBitmap(data.getWidth(), data.getHeight(), Bitmap.Config.ARGB_8888);
         for (int x = 0; x < data.getWidth(); x++) {
             for (int y = 0; y < data.getHeight(); y++) {
@@ -314,7 +314,7 @@ public class ImageSaver {
         return mediaStorageDir;
     }
 
-    @TargetApi(19)
+    @TargetApi(android.os.Build.VERSION_CODES.KITKAT)
     private DocumentFile getSaveDirNew() {
         DocumentFile pickedDir = null;
         String uri = mCameraSettings.getImageSaveUri();
@@ -325,7 +325,7 @@ public class ImageSaver {
         // still exists.
         List<UriPermission> permissions = mContext.getContentResolver().getPersistedUriPermissions();
         for (UriPermission permission : permissions) {
-            if (permission.getUri().toString().equals(uri.toString()) && permission.isWritePermission()) {
+            if (permission.getUri().toString().equals(uri) && permission.isWritePermission()) {
                 isUriPermittedToWrite = true;
                 break;
             }
@@ -359,7 +359,7 @@ public class ImageSaver {
 
         @Override
         protected Boolean doInBackground(Pixmap... data) {
-            return mergeAndSaveImage(data[0]);
+            return convertAndSaveImage(data[0]);
         }
 
         @Override
