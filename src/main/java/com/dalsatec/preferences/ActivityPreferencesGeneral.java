@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.libs.utils.DisplayUtils;
 import com.libs.utils.FileUtils;
 import com.dalsatec.anglemeterpro.R;
+import com.dalsatec.config.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +118,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
 
         private ListPreference listPreferenceFileSaveOption;
         private Preference preferenceFileUri;
-        private int fileSaveOption = 0; // default option
+        private int fileSaveOption = Config.FILE_SAVE_OPTION_APP_DEFAULT; // default option
         private String fileSaveUriString = "";
 
         @Override
@@ -179,7 +180,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
                 // entry count, such as "1" on a device below Lollipop, is not caught here.
                 listPreferenceFileSaveOption.setSummary(fileSaveOption >= 0 ? listPreferenceFileSaveOption.getEntries()[fileSaveOption] : null);
 
-                if (fileSaveOption == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (fileSaveOption == Config.FILE_SAVE_OPTION_CUSTOM && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     preferenceFileUri.setEnabled(true);
 
                     // A summary is shown only for a stored content URI, so an empty or non-content
@@ -208,7 +209,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
                     // Set the summary to reflect the new value.
                     fileSaveOption = listPreferenceFileSaveOption.findIndexOfValue(stringValue);
                     preference.setSummary(fileSaveOption >= 0 ? listPreferenceFileSaveOption.getEntries()[fileSaveOption] : null);
-                    if (fileSaveOption == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    if (fileSaveOption == Config.FILE_SAVE_OPTION_CUSTOM && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         preferenceFileUri.setEnabled(true);
                     } else {
                         preferenceFileUri.setEnabled(false);
@@ -261,7 +262,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
                     }
                     // Selecting a folder also forces the custom option, so the URI survives the
                     // check in saveFileUriAndOptionToPrefs.
-                    fileSaveOption = 1; // custom uri selection
+                    fileSaveOption = Config.FILE_SAVE_OPTION_CUSTOM; // custom uri selection
                     fileSaveUriString = treeUri.toString();
                     // Written right away: the process may be killed in the background before
                     // the fragment detaches.
@@ -275,7 +276,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
                     getActivity().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
                     // Selecting a folder forces the custom image option (3), so the URI survives
                     // the check in saveImageUriAndOptionToPrefs.
-                    imageSaveOption = 3; // custom uri selection
+                    imageSaveOption = Config.IMAGE_SAVE_OPTION_CUSTOM; // custom uri selection
                     imageSaveUriString = treeUri.toString();
                     preferenceImageUri.setSummary(treeUri.getPath());
                 }
@@ -290,10 +291,10 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
             // An option of 1 is kept only with a content URI; otherwise both fall back to the
             // default folder with an empty URI, and any other option always clears the URI so a
             // stale folder is never stored.
-            if (fileSaveOption == 1 && !FileUtils.isContentUri(fileSaveUriString)) {
-                fileSaveOption = 0;
+            if (fileSaveOption == Config.FILE_SAVE_OPTION_CUSTOM && !FileUtils.isContentUri(fileSaveUriString)) {
+                fileSaveOption = Config.FILE_SAVE_OPTION_APP_DEFAULT;
                 fileSaveUriString = "";
-            } else if (fileSaveOption != 1) {
+            } else if (fileSaveOption != Config.FILE_SAVE_OPTION_CUSTOM) {
                 fileSaveUriString = "";
             }
 
@@ -308,7 +309,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
 
         private ListPreference listPreferenceImageSaveOption;
         private Preference preferenceImageUri;
-        private int imageSaveOption = 0;
+        private int imageSaveOption = Config.IMAGE_SAVE_OPTION_APP_DEFAULT;
         private String imageSaveUriString = "";
 
         private void initImageSavePathAndOptionPreferences() {
@@ -350,7 +351,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
                 // when the custom entry was added on Lollipop and above.
                 listPreferenceImageSaveOption.setSummary(imageSaveOption >= 0 ? listPreferenceImageSaveOption.getEntries()[imageSaveOption] : null);
 
-                if (imageSaveOption == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (imageSaveOption == Config.IMAGE_SAVE_OPTION_CUSTOM && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     preferenceImageUri.setEnabled(true);
 
                     if (FileUtils.isContentUri(imageSaveUriString)) {
@@ -377,7 +378,7 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
                     // Set the summary to reflect the new value.
                     imageSaveOption = listPreferenceImageSaveOption.findIndexOfValue(stringValue);
                     preference.setSummary(imageSaveOption >= 0 ? listPreferenceImageSaveOption.getEntries()[imageSaveOption] : null);
-                    if (imageSaveOption == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    if (imageSaveOption == Config.IMAGE_SAVE_OPTION_CUSTOM && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         preferenceImageUri.setEnabled(true);
                     } else {
                         preferenceImageUri.setEnabled(false);
@@ -412,10 +413,10 @@ public class ActivityPreferencesGeneral extends AppCompatPreferenceActivity {
 
             // Same rule as the file setting: option 3 needs a content URI, otherwise it reverts to
             // option 0 with an empty URI, and any other option always stores an empty URI.
-            if (imageSaveOption == 3 && !FileUtils.isContentUri(imageSaveUriString)) {
-                imageSaveOption = 0;
+            if (imageSaveOption == Config.IMAGE_SAVE_OPTION_CUSTOM && !FileUtils.isContentUri(imageSaveUriString)) {
+                imageSaveOption = Config.IMAGE_SAVE_OPTION_APP_DEFAULT;
                 imageSaveUriString = "";
-            } else if (imageSaveOption != 3) {
+            } else if (imageSaveOption != Config.IMAGE_SAVE_OPTION_CUSTOM) {
                 imageSaveUriString = "";
             }
 

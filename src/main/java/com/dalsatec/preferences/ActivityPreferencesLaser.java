@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.libs.utils.DisplayUtils;
 import com.libs.utils.FileUtils;
 import com.dalsatec.anglemeterpro.R;
+import com.dalsatec.config.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,7 +226,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
         private Preference preferenceFileUri;
 
         //Stores the selected save option for file save path
-        private int fileSaveOption = 0;
+        private int fileSaveOption = Config.FILE_SAVE_OPTION_APP_DEFAULT;
 
         //Stores save folder Uri as string in preferences
         private String fileSaveUriString = "";
@@ -285,7 +286,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                 listPreferenceFileSaveOption.setSummary(fileSaveOption >= 0 ?
                         listPreferenceFileSaveOption.getEntries()[fileSaveOption] : null);
                 // The custom folder picker is enabled only while the custom option is selected.
-                if (fileSaveOption == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (fileSaveOption == Config.FILE_SAVE_OPTION_CUSTOM && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     preferenceFileUri.setEnabled(true);
                     // The stored path is shown only if it is a content Uri; otherwise the XML
                     // summary stays.
@@ -317,7 +318,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                             listPreferenceFileSaveOption.getEntries()[fileSaveOption] : null);
                     // Changing away from the custom option disables the folder picker but keeps
                     // the last Uri in memory until saved.
-                    if (fileSaveOption == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    if (fileSaveOption == Config.FILE_SAVE_OPTION_CUSTOM && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         preferenceFileUri.setEnabled(true);
                     } else {
                         preferenceFileUri.setEnabled(false);
@@ -375,7 +376,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                     }
                     // Written right away and again when the fragment detaches: the process may
                     // be killed in the background before it detaches.
-                    fileSaveOption = 1;
+                    fileSaveOption = Config.FILE_SAVE_OPTION_CUSTOM;
                     fileSaveUriString = treeUri.toString();
                     saveFileUriAndOptionToPrefs();
                     preferenceFileUri.setSummary(treeUri.getPath());
@@ -400,10 +401,10 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
 
             // A custom option without a content Uri falls back to the default folder, and any
             // non-custom option clears the stored Uri, so the two keys never disagree.
-            if (fileSaveOption == 1 && !FileUtils.isContentUri(fileSaveUriString)) {
-                fileSaveOption = 0;
+            if (fileSaveOption == Config.FILE_SAVE_OPTION_CUSTOM && !FileUtils.isContentUri(fileSaveUriString)) {
+                fileSaveOption = Config.FILE_SAVE_OPTION_APP_DEFAULT;
                 fileSaveUriString = "";
-            } else if (fileSaveOption != 1) {
+            } else if (fileSaveOption != Config.FILE_SAVE_OPTION_CUSTOM) {
                 fileSaveUriString = "";
             }
             // Stored as a string because the ListPreference reads and writes string values.
@@ -444,7 +445,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
         private Preference preferenceImageUri;
 
         //Stores the selected save option for image save path
-        private int imageSaveOption = 0;
+        private int imageSaveOption = Config.IMAGE_SAVE_OPTION_APP_DEFAULT;
 
         //Stores the uri of image file directory as String
         private String imageSaveUriString = "";
@@ -547,7 +548,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                 listPreferenceImageSaveOption.setSummary(imageSaveOption >= 0 ?
                         listPreferenceImageSaveOption.getEntries()[imageSaveOption] : null);
                 // Only option 3, the custom folder, enables the folder picker.
-                if (imageSaveOption == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (imageSaveOption == Config.IMAGE_SAVE_OPTION_CUSTOM && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     preferenceImageUri.setEnabled(true);
                     if (FileUtils.isContentUri(imageSaveUriString)) {
                         preferenceImageUri.setSummary(Uri.parse(imageSaveUriString).getPath());
@@ -574,7 +575,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                     imageSaveOption = listPreferenceImageSaveOption.findIndexOfValue(stringValue);
                     preference.setSummary(imageSaveOption >= 0 ?
                             listPreferenceImageSaveOption.getEntries()[imageSaveOption] : null);
-                    if (imageSaveOption == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    if (imageSaveOption == Config.IMAGE_SAVE_OPTION_CUSTOM && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         preferenceImageUri.setEnabled(true);
                     } else {
                         preferenceImageUri.setEnabled(false);
@@ -631,7 +632,7 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
                     }
                     // As in the general fragment, the choice is written to preferences right away;
                     // here again on pause.
-                    imageSaveOption = 3;
+                    imageSaveOption = Config.IMAGE_SAVE_OPTION_CUSTOM;
                     imageSaveUriString = treeUri.toString();
                     saveImageUriAndOptionToPrefs();
 
@@ -656,10 +657,10 @@ public class ActivityPreferencesLaser extends AppCompatPreferenceActivity {
 
             // Option 3 without a content Uri falls back to option 0; any other option clears the
             // stored Uri.
-            if (imageSaveOption == 3 && !FileUtils.isContentUri(imageSaveUriString)) {
-                imageSaveOption = 0;
+            if (imageSaveOption == Config.IMAGE_SAVE_OPTION_CUSTOM && !FileUtils.isContentUri(imageSaveUriString)) {
+                imageSaveOption = Config.IMAGE_SAVE_OPTION_APP_DEFAULT;
                 imageSaveUriString = "";
-            } else if (imageSaveOption != 3) {
+            } else if (imageSaveOption != Config.IMAGE_SAVE_OPTION_CUSTOM) {
                 imageSaveUriString = "";
             }
             editor.putString(getString(R.string.key_image_save_option), imageSaveOption + "");

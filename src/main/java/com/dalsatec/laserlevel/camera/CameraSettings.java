@@ -7,6 +7,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.dalsatec.anglemeterpro.R;
+import com.dalsatec.config.Config;
 
 /**
  * Plain holder of camera, image-saving and EXIF options; fields start at the defaults below and
@@ -62,7 +63,7 @@ public class CameraSettings {
      * Save location choice: 1 DCIM, 2 Pictures, 3 a user-picked document tree in imageSaveUri,
      * anything else external storage root.
      */
-    private int imageSaveOption = 0;
+    private int imageSaveOption = Config.IMAGE_SAVE_OPTION_APP_DEFAULT;
     /**
      * SimpleDateFormat pattern for the file name timestamp, e.g. IMG_2020_01_31_14_05_09.jpg with
      * the default prefix.

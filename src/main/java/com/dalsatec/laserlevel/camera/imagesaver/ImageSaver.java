@@ -15,6 +15,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.libs.exif.ExifManager;
 import com.libs.utils.FileUtils;
 import com.dalsatec.anglemeterpro.R;
+import com.dalsatec.config.Config;
 import com.dalsatec.laserlevel.camera.CameraSettings;
 
 import java.io.File;
@@ -85,7 +86,7 @@ public class ImageSaver {
         // The document tree path needs API 21 (Lollipop), option 3 and a content URI; everything
         // else goes to a plain file path.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
-                && mCameraSettings.getImageSaveOption() == 3
+                && mCameraSettings.getImageSaveOption() == Config.IMAGE_SAVE_OPTION_CUSTOM
                 && FileUtils.isContentUri(mCameraSettings.getImageSaveUri())) {
             return saveImageNew(bitmap);
         } else {
@@ -285,17 +286,17 @@ public class ImageSaver {
     private File getSaveDirOld() {
         // Option 3 cannot be served by a plain directory, so it is reset to 0 both here and in
         // preferences.
-        if (mCameraSettings.getImageSaveOption() == 3) {
+        if (mCameraSettings.getImageSaveOption() == Config.IMAGE_SAVE_OPTION_CUSTOM) {
             // custom directory can't be used here, fall back to the default option
-            mCameraSettings.saveImageOptionToPrefs(mContext, 0);
+            mCameraSettings.saveImageOptionToPrefs(mContext, Config.IMAGE_SAVE_OPTION_APP_DEFAULT);
         }
 
         File mediaStorageDir;
         switch (mCameraSettings.getImageSaveOption()) {
-            case 1:
+            case Config.IMAGE_SAVE_OPTION_DCIM:
                 mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Smart Tool Factory/Angle Meter");
                 break;
-            case 2:
+            case Config.IMAGE_SAVE_OPTION_PICTURES:
                 mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Smart Tool Factory/Angle Meter");
                 break;
             default:
