@@ -54,7 +54,7 @@ public class ActivityInfo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_sensor_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarInfo);
+        Toolbar toolbar = findViewById(R.id.toolbarInfo);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.activity_info_title);
@@ -67,7 +67,7 @@ public class ActivityInfo extends AppCompatActivity {
                     SensorManager.SENSOR_STATUS_UNRELIABLE));
         }
         mAdapter = new SensorListAdapter(this, mSensorRows);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewSensors);
+        RecyclerView recyclerView = findViewById(R.id.recyclerViewSensors);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(mAdapter);
     }

@@ -76,7 +76,7 @@ public class ActivityAnglemeter extends AppCompatActivity implements AndroidFrag
 
         setContentView(R.layout.activity_angle_meter);
 
-        layoutContainer = (RelativeLayout) findViewById(R.id.layout_main_container);
+        layoutContainer = findViewById(R.id.layout_main_container);
 
         // The fragment is added on a new launch only; a recreated activity (e.g. after rotation)
         // gets the one its fragment manager restores.
@@ -169,7 +169,7 @@ public class ActivityAnglemeter extends AppCompatActivity implements AndroidFrag
      */
     private void setUpNavigationView()
     {
-        mNavigationView = (NavigationView) findViewById(R.id.navigation_view);
+        mNavigationView = findViewById(R.id.navigation_view);
 
         if (Config.VERSION_PREMIUM_STATUS == Config.VERSION_PAID_FULL)
         {
@@ -200,7 +200,7 @@ public class ActivityAnglemeter extends AppCompatActivity implements AndroidFrag
 		    }
 	    });
 	
-        mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener()
         {
             @Override

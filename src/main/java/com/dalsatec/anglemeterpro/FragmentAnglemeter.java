@@ -64,7 +64,7 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
         cfg.useCompass = false;
 
         angleMeterView = new AngleMeterView(getContext(), mSensorController);
-        FrameLayout layout = (FrameLayout) rootView.findViewById(R.id.layout_anglemeter_view_libgdx);
+        FrameLayout layout = rootView.findViewById(R.id.layout_anglemeter_view_libgdx);
         // initializeForView returns the libGDX rendering view, which is then placed inside the
         // frame from the inflated layout.
         layout.addView(initializeForView(angleMeterView, cfg));
@@ -75,15 +75,15 @@ public class FragmentAnglemeter extends AndroidFragmentApplication {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        fabMenuSave = (FloatingActionMenu) view.findViewById(R.id.fabMenuSave);
-        fabCalibration = (FloatingActionButton) view.findViewById(R.id.fabCalibrate);
-        fabReset = (FloatingActionButton) view.findViewById(R.id.fabReset);
-        fabSave = (FloatingActionButton) view.findViewById(R.id.fabSave);
-        fabQuickSave = (FloatingActionButton) view.findViewById(R.id.fabQuickSave);
-        fabMenuMeasure = (FloatingActionMenu) view.findViewById(R.id.fabMenuMeasure);
-        fabAngleSingle = (FloatingActionButton) view.findViewById(R.id.fabAngleSingle);
-        fabAngleDifference = (FloatingActionButton) view.findViewById(R.id.fabAngleDifference);
-        fabAngleRelative = (FloatingActionButton) view.findViewById(R.id.fabAngleRelative);
+        fabMenuSave = view.findViewById(R.id.fabMenuSave);
+        fabCalibration = view.findViewById(R.id.fabCalibrate);
+        fabReset = view.findViewById(R.id.fabReset);
+        fabSave = view.findViewById(R.id.fabSave);
+        fabQuickSave = view.findViewById(R.id.fabQuickSave);
+        fabMenuMeasure = view.findViewById(R.id.fabMenuMeasure);
+        fabAngleSingle = view.findViewById(R.id.fabAngleSingle);
+        fabAngleDifference = view.findViewById(R.id.fabAngleDifference);
+        fabAngleRelative = view.findViewById(R.id.fabAngleRelative);
 
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 

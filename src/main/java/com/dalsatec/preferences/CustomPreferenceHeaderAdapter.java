@@ -41,9 +41,9 @@ public class CustomPreferenceHeaderAdapter extends ArrayAdapter<Header> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : mInflater.inflate(mLayoutResId, parent, false);
-        ImageView icon = (ImageView) view.findViewById(R.id.icon);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView summary = (TextView) view.findViewById(R.id.summary);
+        ImageView icon = view.findViewById(R.id.icon);
+        TextView title = view.findViewById(R.id.title);
+        TextView summary = view.findViewById(R.id.summary);
 
         Header header = getItem(position);
         if (header.iconRes != 0) {

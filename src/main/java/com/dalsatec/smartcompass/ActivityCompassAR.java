@@ -105,13 +105,13 @@ public class ActivityCompassAR extends AppCompatActivity implements RotationUpda
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compass_ar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.nav_compass);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mTvHeading = (TextView) findViewById(R.id.tvCompassHeading);
-        mTvBearing = (TextView) findViewById(R.id.tvCompassBearing);
+        mTvHeading = findViewById(R.id.tvCompassHeading);
+        mTvBearing = findViewById(R.id.tvCompassBearing);
         mRoseView = new RoseView(this);
         ((FrameLayout) findViewById(R.id.frameCompassRose)).addView(mRoseView);
 

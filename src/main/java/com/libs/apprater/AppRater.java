@@ -60,9 +60,9 @@ public class AppRater {
 
     public static void showRateDialog(final Context context, final SharedPreferences.Editor editor) {
         final AppRaterDialog dialog = new AppRaterDialog(context);
-        Button btnRateNo = (Button) dialog.findViewById(R.id.btnRateNo);
-        Button btnRateRemind = (Button) dialog.findViewById(R.id.btnRateRemind);
-        Button btnRateOk = (Button) dialog.findViewById(R.id.btnRateOk);
+        Button btnRateNo = dialog.findViewById(R.id.btnRateNo);
+        Button btnRateRemind = dialog.findViewById(R.id.btnRateRemind);
+        Button btnRateOk = dialog.findViewById(R.id.btnRateOk);
 
         btnRateNo.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,7 +51,7 @@ public class ActivityGallery extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.nav_gallery);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -60,11 +60,11 @@ public class ActivityGallery extends AppCompatActivity {
                 .getString(getString(R.string.key_display_date_format), Config.DATE_FORMAT_DISPLAY), Locale.getDefault());
         mDBManager = DatabaseManager.getDatabaseManager(getApplicationContext());
 
-        mTvEmpty = (TextView) findViewById(R.id.tvGalleryEmpty);
+        mTvEmpty = findViewById(R.id.tvGalleryEmpty);
         mImageLayout = findViewById(R.id.svGalleryImage);
-        mIvImage = (ImageView) findViewById(R.id.ivGalleryImage);
-        mTvImageDetails = (TextView) findViewById(R.id.tvGalleryImageDetails);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewGallery);
+        mIvImage = findViewById(R.id.ivGalleryImage);
+        mTvImageDetails = findViewById(R.id.tvGalleryImageDetails);
+        mRecyclerView = findViewById(R.id.recyclerViewGallery);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(new GalleryAdapter());
     }
@@ -161,8 +161,8 @@ public class ActivityGallery extends AppCompatActivity {
 
             Holder(View itemView) {
                 super(itemView);
-                ivThumbnail = (ImageView) itemView.findViewById(R.id.ivGalleryThumbnail);
-                tvDetails = (TextView) itemView.findViewById(R.id.tvGalleryDetails);
+                ivThumbnail = itemView.findViewById(R.id.ivGalleryThumbnail);
+                tvDetails = itemView.findViewById(R.id.tvGalleryDetails);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
